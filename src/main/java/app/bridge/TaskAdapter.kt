@@ -1,0 +1,80 @@
+package app.bridge
+
+import ads.AdSlave
+import ads.AdSlaveListener
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
+import completion.CompleterCallback
+import files.FileListener
+import futures.FutureAdapter
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
+import java.io.File
+import java.util.concurrent.atomic.AtomicReference
+import request.RequestParams
+import startup.ServiceHolder
+import sync.ResultListener
+
+/** Callback shared by several task and future hooks; [kind] selects the completer branch. */
+class TaskAdapter(
+    val kind: Int,
+    val owner: Any?,
+    val value: Any?,
+) : CallbackToFutureAdapter.Resolver<Any?>,
+    ResultListener,
+    FileListener,
+    Continuation<Any?, Any?>,
+    OnCompleteListener<Any?> {
+    /**
+     * Listener and file are set before the callback runs, so the callback sees both; with no
+     * callback only the fields change.
+     */
+    override fun onFileReady(file: File) {
+        val slave = owner as AdSlave
+        slave.listener = value as AdSlaveListener
+        slave.file = file
+        slave.callback?.run()
+    }
+
+    override fun compute(): Any? {
+        val holder = owner as ServiceHolder
+        return holder.store.fetch(value as RequestParams)
+    }
+
+    /**
+     * Kind 0 stores the completer in the shared reference so it can be completed later. The
+     * returned tag is built from value, e.g. "abc" gives "abc-cancellation", null gives
+     * "null-cancellation".
+     */
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
+        when (kind) {
+            0 -> {
+                val message = owner as AtomicReference<CallbackToFutureAdapter.Completer<Any?>>
+                message.set(completer)
+                val bundle = value as String?
+                return "$bundle-cancellation"
+            }
+            else -> {
+                // Every kind other than 0 lands here and forwards the task's completion to the
+                // completer.
+                val task = owner as FutureAdapter<Any?>
+                task.invokeOnCompletion(CompleterCallback(completer, task))
+                return value
+            }
+        }
+    }
+
+    override fun onComplete(task: Task<Any?>) {
+        val plugin = owner as FlutterFirebaseMessagingPlugin
+        FlutterFirebaseMessagingPlugin.e(plugin, value as MethodChannel.Result, task)
+    }
+
+    @Throws(Exception::class)
+    override fun then(t: Task<Any?>): Any? {
+        val value = this.value as HashMap<*, *>
+        return ConfigFetchHandler.d(owner as ConfigFetchHandler, value, t)
+    }
+}

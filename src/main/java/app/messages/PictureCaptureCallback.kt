@@ -1,0 +1,107 @@
+package app.messages
+
+import E.U_2
+import E.V_2
+import X4.H0_2
+import X4.m_2
+import android.Manifest
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.ColorMatrixColorFilter
+import android.graphics.Paint
+import android.location.Location
+import android.os.WorkSource
+import android.util.Log
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import java.io.FileOutputStream
+import java.io.IOException
+import kotlin.coroutines.resume
+
+class PictureCaptureCallback(
+    val owner: CameraController,
+    val continuation: m_2<Boolean>,
+    val result: U_2.g_2
+) : U_2.f_2 {
+    override fun a(exception: V_2) {
+        Log.e("C2.c", "Error capturing picture", exception)
+        continuation.resume(false)
+    }
+
+    override fun b(outputFileResults: U_2.h_2) {
+        // The image is re-filtered only when a color matrix is set and it differs from the default
+        // one; otherwise the saved file is left untouched.
+        owner.colorMatrix?.let { grayscaleLut ->
+            if (owner.defaultColorMatrix != grayscaleLut) {
+                // Read the saved EXIF data first so it can be written back after re-encoding
+                val exif = M0.a_2(outputFileResults.a!!.path!!)
+
+                val originalImage = BitmapFactory.decodeFile(outputFileResults.a?.path)
+                val b = Bitmap.createBitmap(originalImage.width, originalImage.height, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(b)
+                val paint = Paint()
+                // ColorMatrixColorFilter reads the values as a 4x5 matrix of 20 floats.
+                val filter = ColorMatrixColorFilter(grayscaleLut.map { it.toFloat() }.toFloatArray())
+                paint.colorFilter = filter
+                canvas.drawBitmap(originalImage, 0f, 0f, paint)
+
+                try {
+                    // This overwrites the captured file in place. An IOException is only logged,
+                    // so the location tagging and resume below still run.
+                    FileOutputStream(outputFileResults.a?.path).use { out -> b.compress(Bitmap.CompressFormat.JPEG, 100, out) }
+                    exif.D()
+                } catch (error: IOException) {
+                    error.printStackTrace()
+                }
+            }
+        }
+
+        // On this path the continuation is resumed only from tagAndResume, after the location
+        // lookup has finished.
+        if (owner.config.tagLocation) {
+            fun tagAndResume(location: Location?) {
+                // The file is reopened here so the tag is written into the final, possibly
+                // re-encoded, JPEG.
+                val exif = M0.a_2(outputFileResults.a!!.path!!)
+                result.b.b = location
+                exif.I(location)
+                exif.D()
+                continuation.resume(true)
+            }
+
+            if (owner.config.tagLocation &&
+                m0.a_2.a(owner.activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            ) {
+                val client = owner.fusedLocationClient
+                val token = owner.cancellationTokenSource.token
+
+                // Ask for the current location, tied to the owner's cancellation token
+                A3.b_2.i(100)
+                val request = p3.a_2(60000L, 0, 100, Long.MAX_VALUE, false, 0, null, WorkSource(null), null)
+                if (token != null) {
+                    X2.p_2.b(!token.isCancellationRequested, "cancellationToken may not be already canceled")
+                }
+                val builder = com.google.android.gms.common.api.internal.p_2.a_2<Any, Location>()
+                builder.b = true
+                builder.a = com.google.android.gms.common.api.internal.a0_2(request, token)
+                builder.d = 2415
+                var task: Task<Location> = client.c(0, builder.a())
+                if (token != null) {
+                    val source = TaskCompletionSource<Location>(token)
+                    task.continueWith(G2.c_2(source))
+                    task = source.task
+                }
+                task.addOnCompleteListener { tagAndResume(it.result) }
+            } else {
+                // Without location permission the capture still succeeds and is tagged with a null
+                // location.
+                tagAndResume(null)
+            }
+        } else if (m_2.i.get(continuation) is H0_2) {
+            // Resume only while the continuation is still waiting for a result
+            continuation.resume(true)
+        }
+    }
+}

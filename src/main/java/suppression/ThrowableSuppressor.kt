@@ -1,0 +1,26 @@
+package suppression
+
+import java.lang.reflect.Method
+
+public open class ThrowableSuppressor {
+
+	public object SuppressMethodCache {
+		@JvmField
+		public val addSuppressedMethod: Method?
+
+		init {
+			val methods = Throwable::class.java.methods
+			// Null when Throwable has no public addSuppressed(Throwable); suppress then does
+			// nothing.
+			addSuppressedMethod = methods.firstOrNull {
+				it.name == "addSuppressed" && it.parameterTypes.singleOrNull() == Throwable::class.java
+			}
+			// looked up but not kept
+			methods.firstOrNull { it.name == "getSuppressed" }
+		}
+	}
+
+	public open fun suppress(cause: Throwable, exception: Throwable) {
+		SuppressMethodCache.addSuppressedMethod?.invoke(cause, exception)
+	}
+}
