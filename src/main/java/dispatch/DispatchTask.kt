@@ -12,7 +12,7 @@ import org.json.JSONObject
 import preview.PreviewController
 import requests.RequestProcessor
 import requests.RequestQueue
-import sdk.SdkException
+import app.sdk.SdkException
 import surface.SurfaceSpec
 import transport.RequestParams
 import transport.ScheduleCallback

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Process
 import android.preference.PreferenceManager
 import androidx.appcompat.widget.Toolbar
-import app.bridge.Logging
+import app.bridge.Logger as Logging
 import app.bridge.SurfaceRequestHolder
 import audio.AudioRecorder
 import audio.AudioSource
@@ -19,7 +19,7 @@ import com.appsflyer.internal.AFh1uSDK
 import com.appsflyer.internal.AFj1mSDK
 import com.tiktok.appevents.TTAppEventLogger
 import errors.ErrorReporter
-import events.AppConfig
+import config.AppConfig
 import events.EventDispatcher
 import monitor.Monitor
 import privacy.SensitiveViews

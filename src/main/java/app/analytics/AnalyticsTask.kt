@@ -9,14 +9,14 @@ import app.eventlog.ActivityTracking
 import app.eventlog.EventLoggerState
 import app.eventlog.ParamsStore
 import app.eventlog.TrackingTask
-import app.executors.SerialExecutor
+import app.concurrent.SerialExecutor
 import app.futures.CombinedFuture
-import app.guard.FailureGuard
+import errors.ErrorReporter as FailureGuard
 import app.identity.Identity
 import app.observe.StateSource
 import app.ondevice.OnDeviceProcessing
 import app.platform.AppSettings
-import app.platform.FeatureManager
+import features.FeatureManager
 import app.platform.GateKeepers
 import app.platform.SettingsManager
 import app.platform.Utility
@@ -72,7 +72,7 @@ class AnalyticsTask(
                 }
 
                 try {
-                    val provider = DefaultProvider(0)
+                    val provider = MultiHandler(0)
                     val lazyProvider = LazyProvider<Any>()
                     lazyProvider.instance = LazyProvider.UNINITIALIZED
                     lazyProvider.delegate = provider

@@ -8,7 +8,7 @@ import app.bridge.StringUtils
 import app.messages.AnalysisImage
 import app.messages.FeatureHandler
 import app.messages.ImageConversionApi
-import app.messages.ResultCallback
+import app.messages.ConversionCallback as ResultCallback
 import appevents.EventTracker
 import com.google.android.gms.internal.play_billing.W1_2
 import com.google.android.gms.tasks.SuccessContinuation
@@ -21,7 +21,7 @@ import com.google.firebase.encoders.proto.AtProtobuf
 import com.google.firebase.platforminfo.LibraryVersionComponent
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
-import crashshield.CrashShield
+import errors.ErrorReporter as CrashShield
 import daead.AesSivKey
 import daead.AesSivParameters
 import daead.AesSivSerialization
@@ -35,7 +35,7 @@ import protos.AesEaxKeyProto
 import protos.AesSivKeyProto
 import protos.OutputPrefixType
 import reports.ReportTask
-import sdk.FeatureFlags
+import features.FeatureManager as FeatureFlags
 import secrets.KeyAccess
 import secrets.KeyBytes
 import serialization.ParametersParser

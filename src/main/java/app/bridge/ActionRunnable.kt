@@ -8,15 +8,15 @@ import android.os.Handler
 import android.os.Looper
 import androidx.profileinstaller.ProfileInstallerInitializer
 import autologging.AutoEventLogger
-import capture.CaptureCallbacks
-import checks.Preconditions
+import app.capture.CaptureStage as CaptureCallbacks
+import app.util.Preconditions
 import com.appsflyer.internal.AFj1uSDK
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.FirebaseApp
 import com.tiktok.appevents.TTAppEventLogger
-import crashshield.CrashShield
+import errors.ErrorReporter as CrashShield
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
-import sdk.SdkContext
+import sdk.AppContext as SdkContext
 import sessions.CameraManagerCompat
 import sessions.CaptureSessionCompat
 import shared.CameraStatus
@@ -25,7 +25,7 @@ import shared.ImageReaderProxy
 import shared.ObserverMap
 import shared.StateObservable
 import state.LiveState
-import threads.Threads
+import app.threading.ThreadChecks as Threads
 import userdata.EventLogger
 import userdata.UserDataStore
 import java.util.Random
@@ -41,7 +41,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val payload: Any, @JvmFi
                 (extra as ImageReaderProxy.OnImageAvailableListener).onImageAvailable(reader)
             }
             1 -> {
-                val request = (payload as CaptureCallbacks).request
+                val request = (payload as CaptureCallbacks).requestState
                 // Must run on the main thread. Aborted requests skip completion and the callback
                 // entirely.
                 Threads.checkMainThread()
@@ -49,13 +49,13 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val payload: Any, @JvmFi
                     // The image must already have been captured; this fails if the final result
                     // arrives first.
                     Preconditions.checkState(
-                        request.captureHolder.future.isDone(),
+                        request.captureResult.future.isDone(),
                         "onImageCaptured() must be called before onFinalResult()"
                     )
                     // The request is marked complete before the listener's callback is queued on
                     // its own executor.
-                    request.markComplete()
-                    val listener = request.callback
+                    request.markCompleted()
+                    val listener = request.listener
                     listener.executor().execute(CallbackTask(2, listener, extra as CaptureOutcome.Result))
                 }
             }

@@ -2,11 +2,12 @@ package app.bridge
 
 import androidx.camera.core.ImageProxy
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import app.bridge.CompleterValue as CaptureError
 import app.messages.AnalysisImage
 import app.messages.ConversionCallback
 import app.messages.ImageConversionApi
 import capture.ImageSink
-import capturesession.CaptureSession
+import camera.CaptureSession
 import com.appsflyer.internal.AFb1rSDK
 import com.appsflyer.internal.AFd1eSDK
 import com.google.android.gms.tasks.Continuation

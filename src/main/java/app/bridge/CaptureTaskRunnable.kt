@@ -39,7 +39,7 @@ import app.compat.CameraDeviceCompat
 import app.compat.SessionCallbacks
 import app.completion.CompletionEntry
 import app.concurrent.SerialExecutor
-import app.crash.ErrorReporter
+import errors.ErrorReporter
 import app.dispatch2.CompleterHolder
 import app.encoder.Recorder
 import app.graph.RequestBatch

@@ -20,7 +20,7 @@ import app.cameraimpl.Observable
 import app.channels.UpdateSink
 import app.compat.SessionCallbackCompat
 import app.compat.SessionCallbacks
-import app.crash.ErrorReporter
+import errors.ErrorReporter
 import app.encoder.EncoderCallback
 import app.encoder.Recorder
 import app.events.EventCache

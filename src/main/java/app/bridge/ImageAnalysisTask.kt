@@ -11,7 +11,7 @@ import coroutines.Launcher
 import coroutines.Scopes
 import app.dispatch.TaskRunner
 import imaging.ImageUtil
-import ops.CancellationError
+import android.os.OperationCanceledException as CancellationError
 
 /**
  * Wraps an analysed frame and hands it to the Flutter-side analysis handler in the requested format.

@@ -10,7 +10,7 @@ import com.appsflyer.internal.AFj1rSDK
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.remoteconfig.ConfigUpdate
-import com.google.firebase.remoteconfig.ktx.`RemoteConfigKt$configUpdates$1$registration$1`
+import com.google.firebase.remoteconfig.`RemoteConfigKt$configUpdates$1$registration$1`
 
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
 
@@ -18,21 +18,21 @@ import java.util.LinkedHashMap
 
 import kotlin.text.Charsets
 
-import app.appevents.AppEvent
+import events.AppEvent
 import app.buffer.BufferProvider
 import app.camera2.CaptureControl
 import app.camera2.UpdateResolver
 import app.cameraimpl.SessionConfig
 import app.channels.UpdateSink
 import app.compat.CameraDeviceCompat
-import app.crash.ErrorReporter
+import errors.ErrorReporter
 import app.dispatch.DispatchRunnable
 import app.dispatch.TaskRunner
 import app.encoder.Recorder
 import app.executor.DirectExecutor
 import app.futures.FutureChains
 import app.graph.AccessToken
-import app.graph.AppContext
+import sdk.AppContext
 import app.hashing.HashUtils
 import app.indexing.ViewIndexer
 import app.messages.ImageAnalysisHandler
@@ -220,11 +220,7 @@ class ResultTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : R
                     )
                     input.pendingFutures.add(bufferFuture)
                     bufferFuture.addListener(
-                        DispatchRunnable(
-                            12,
-                            input,
-                            bufferFuture
-                        ),
+                        { input.pendingFutures.remove(bufferFuture) },
                         encoder.executor
                     )
                 } else if (state == BufferProvider.State.INACTIVE) {

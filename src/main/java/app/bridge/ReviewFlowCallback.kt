@@ -13,8 +13,8 @@ import errors.ErrorReporter
 import inappreview.ReviewManager
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.atomic.AtomicReference
-import platform.AppContext
-import platform.FeatureFlags
+import sdk.AppContext
+import features.FeatureManager as FeatureFlags
 import review.ReviewInfo
 import tracking.AnalyticsTracker
 import work.ZoomTask

@@ -9,12 +9,12 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 import completion.CompleterCallback
 import files.FileListener
-import futures.FutureAdapter
+import kotlinx.coroutines.Deferred as FutureAdapter
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
 import java.io.File
 import java.util.concurrent.atomic.AtomicReference
-import request.RequestParams
+import transport.RequestParams
 import startup.ServiceHolder
 import sync.ResultListener
 

@@ -19,7 +19,7 @@ import consumers.SurfaceConsumer
 import core.CancelResult
 import core.CancelState
 import debug.DebugFlags
-import device.CameraStateHolder
+import app.compat.CameraDeviceCompat.CameraStateHolder
 import errors.ErrorReporter
 import exif.ExifReader
 import formats.ImageFormatRegistry
@@ -30,7 +30,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
 import logging.Logger2
-import session.CameraSession
+import app.processing.CameraSession
 import session.CameraSurfaceTarget
 import startup.StartupTask
 import video.RecorderCallback

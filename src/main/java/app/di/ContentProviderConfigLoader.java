@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.collection.ArrayMap;
+import android.util.ArrayMap;
 
 import com.google.android.gms.internal.measurement.x2_2;
 import com.google.android.gms.tasks.Continuation;

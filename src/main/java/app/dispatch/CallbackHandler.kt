@@ -35,8 +35,8 @@ class CallbackHandler(val target: Any?, val kind: Int) : CallbackToFutureAdapter
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? = when (kind) {
         0 -> {
             val control = target as CaptureOptionsControl
-            // The future completes later, when DispatchTask runs on the control's executor.
-            control.executor.execute(DispatchTask(0, control, completer))
+            // The future completes later, when TaskRunner 0 runs on the control's executor.
+            control.executor.execute(TaskRunner(0, control, completer))
             "clearCaptureRequestOptions"
         }
         1 -> {

@@ -1,7 +1,7 @@
 package app.dispatch
 
 import app.autolog.GraphPayloads
-import app.bridge.BridgeTaskRunnable
+import app.bridge.CallbackTask as BridgeTaskRunnable
 import app.callbacks.CallbackHost
 import app.callbacks.HostCallback
 import app.camerahost.CameraEntry
@@ -11,22 +11,22 @@ import app.camerahost.CameraRequestProcessor
 import app.capture.CaptureQueue
 import app.capture.CaptureRequestState
 import app.capture.CaptureStage
-import app.checks.Checks
+import app.util.Preconditions as Checks
 import app.eventlog.EventLogger
 import app.eventlog.EventLoggerState
 import app.futures.CombinedFuture
-import app.guard.FailureGuard
+import errors.ErrorReporter as FailureGuard
 import app.observe.ObservableValue
 import app.observe.ObserverSource
-import app.observe.ObserverUpdate
+import state.LiveState.Snapshot as ObserverUpdate
 import app.platform.AttributionIds
 import app.platform.SdkLog
 import app.sdk.ApiRequest
 import app.sdk.LoggingCategory
 import app.sdk.SdkException
 import app.sdk.SdkRuntime
-import app.session.SessionCallbacks
-import app.stateobservers.StateObserver
+import app.compat.SessionCallbacks
+import app.observe.StateSource.StateListener as StateObserver
 import app.threading.ThreadChecks
 
 import android.content.Context

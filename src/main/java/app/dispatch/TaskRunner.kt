@@ -13,12 +13,12 @@ import camera.CameraHandle
 import channels.ResultBridge
 import com.google.android.gms.tasks.TaskCompletionSource
 import compat.CameraManagerWrapper
-import compat.SessionCallbacks
+import app.compat.SessionCallbacks
 import concurrent.ResultFuture
-import crash.ErrorReporter
-import encoder.BufferProvider
+import errors.ErrorReporter
+import app.buffer.BufferProvider
 import encoder.InputBuffer
-import encoder.Recorder
+import app.encoder.Recorder
 import events.AccessTokenAppIdPair
 import events.AppEvent
 import events.EventQueue
@@ -33,7 +33,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import surface.DeferrableSurface
-import util.Preconditions
+import app.util.Preconditions
 
 // kind selects which task an instance runs on target with argument
 class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
@@ -97,7 +97,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 try {
                     if (operation.callback().outputOptions == null) {
                         val result = target.processInMemory(operation)
-                        CameraExecutors.mainThreadExecutor().execute(DispatchTask(2, completer, result))
+                        CameraExecutors.mainThreadExecutor().execute(DispatchRunnable(2, completer, result))
                     } else {
                         val result = target.processToFile(operation)
                         CameraExecutors.mainThreadExecutor().execute(ActionRunnable(1, completer, result))

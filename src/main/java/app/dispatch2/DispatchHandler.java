@@ -1,12 +1,12 @@
 package app.dispatch2;
 
-import app.bridge.DebugLog;
+import app.bridge.Logger;
 import app.bridge.ResultTaskRunnable;
 
-import app.video.Recorder;
+import app.encoder.Recorder;
 
 import app.camera.CaptureRequestSource;
-import app.camera.ImageReaderProxy;
+import shared.ImageReaderProxy;
 
 import androidx.camera.core.ImageProxy;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
@@ -61,7 +61,7 @@ public final class DispatchHandler implements BasicMessageChannel.MessageHandler
                 self.mBuffer.push(image);
             }
         } catch (IllegalStateException e) {
-            DebugLog.error("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + e.getMessage());
+            Logger.error("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + e.getMessage());
         }
     }
 

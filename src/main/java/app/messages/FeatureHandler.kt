@@ -7,22 +7,22 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.internal.ConfigContainer
 import config.AppSettingsManager
 import config.Environment
-import config.FeatureFlags
+import features.FeatureManager as FeatureFlags
 import config.RequestValidator
 import crashes.UncaughtCrashHandler
 import io.flutter.plugin.common.BasicMessageChannel
 import java.io.File
 import org.json.JSONException
 import org.json.JSONObject
-import sdk.ApiRequest
+import app.sdk.ApiRequest
 import sdk.AppContext
-import sdk.BatchExecutor
+import app.graph.RequestTask as BatchExecutor
 import sdk.ReportingSettings
-import sdk.RequestBatch
+import app.graph.RequestBatch
 import session.SessionCallback
 import session.SessionTracker
 import setup.SetupTracker
-import shield.ErrorReporter
+import errors.ErrorReporter
 import shieldreports.CrashFileFilter
 import shieldreports.CrashFiles
 import shieldreports.CrashShieldReport

@@ -71,7 +71,7 @@ class MapKeySet<E>(
     /**
      * Each no-arg instance gets its own new, empty builder.
      */
-    constructor(): this(MapBuilder())
+    constructor(): this(MapBuilder<E, Nothing>())
 
     // Serialized through a proxy, only once the backing map is read-only
     @Throws(NotSerializableException::class)

@@ -1,0 +1,6 @@
+package app.capture
+
+// Capture requests not yet finished; each is removed when its final result is out.
+class CaptureQueue {
+    @JvmField val pendingRequests = ArrayList<CaptureRequestState>()
+}

@@ -1,0 +1,5 @@
+package app.measurement;
+
+public interface ConfigLookup {
+    String lookup(String key, String defaultValue);
+}

@@ -1,0 +1,4 @@
+package app.messages
+
+// Host API whose channels FeatureHandler answers.
+interface HostApi

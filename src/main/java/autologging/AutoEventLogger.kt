@@ -1,0 +1,4 @@
+package autologging
+
+// Logs events the app records on its own; the guard keys its failures on this class.
+object AutoEventLogger

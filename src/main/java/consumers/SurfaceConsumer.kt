@@ -1,0 +1,6 @@
+package consumers
+
+import app.bridge.SurfaceEvent
+
+/** The surface consumer that receives a surface request's outcome. */
+typealias SurfaceConsumer = app.util.SurfaceConsumer<SurfaceEvent>

@@ -1,0 +1,8 @@
+package coroutines
+
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+
+object Scopes {
+    fun of(context: CoroutineContext) = CoroutineScope(context)
+}

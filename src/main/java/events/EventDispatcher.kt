@@ -1,0 +1,7 @@
+package events
+
+object EventDispatcher {
+    fun interface ResultListener {
+        fun onSuccess()
+    }
+}

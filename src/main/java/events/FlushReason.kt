@@ -1,0 +1,3 @@
+package events
+
+enum class FlushReason { EXPLICIT, TIMER, EVENT_THRESHOLD }

@@ -1,0 +1,5 @@
+package events
+
+object LoggerConfig {
+    enum class FlushBehavior { AUTO, EXPLICIT_ONLY }
+}

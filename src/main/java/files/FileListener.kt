@@ -1,0 +1,7 @@
+package files
+
+import java.io.File
+
+fun interface FileListener {
+    fun onFileReady(file: File)
+}

@@ -1,0 +1,4 @@
+package inject
+
+/** A provider of untyped values. */
+interface Provider : app.inject.Provider<Any>

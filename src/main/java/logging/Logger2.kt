@@ -1,0 +1,11 @@
+package logging
+
+import android.util.Log
+
+/** Debug log of the image compression handler, under one fixed tag. */
+object Logger2 {
+    @JvmStatic
+    fun d(message: String) {
+        Log.d("ImageCompress", message)
+    }
+}

@@ -1,0 +1,15 @@
+package secrets
+
+import com.google.crypto.tink.util.SecretBytes
+
+/** Secret key material held in Tink's SecretBytes; reading it back needs a [KeyAccess]. */
+class KeyBytes private constructor(private val bytes: SecretBytes) {
+    fun size(): Int = bytes.size()
+
+    fun toByteArray(access: KeyAccess): ByteArray = bytes.toByteArray(access.access)
+
+    companion object {
+        @JvmStatic
+        fun copyFrom(value: ByteArray, access: KeyAccess) = KeyBytes(SecretBytes.copyFrom(value, access.access))
+    }
+}

@@ -1,0 +1,5 @@
+package transport
+
+fun interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}

@@ -1,0 +1,225 @@
+package camera
+
+import android.content.Context
+import android.hardware.camera2.CameraCaptureSession
+import android.hardware.camera2.CameraDevice
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.impl.CameraCaptureSessionImpl
+import android.hardware.camera2.impl.CameraDeviceImpl
+import android.util.Size
+import android.os.OperationCanceledException
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.concurrent.futures.ResolvableFuture
+import androidx.concurrent.futures.b_2
+import androidx.test.core.app.ApplicationProvider
+import app.analytics.AnalyticsTask
+import app.bridge.ActionRunnable
+import app.bridge.CallbackDispatcher
+import app.bridge.CaptureTaskRunnable
+import app.bridge.ResultTaskRunnable
+import app.bridge.SurfaceRequestHolder
+import app.bridge.ReviewFlowCallback
+import app.bridge.TaskAdapter
+import app.bridge.TaskRunnable
+import app.camera2.CaptureControl
+import app.camerahost.CameraHost
+import app.cameraimpl.ConstantObservable
+import app.compat.CameraDeviceCompat
+import app.dispatch.CallbackHandler
+import app.dispatch.DispatchRunnable
+import app.dispatch.TaskRunner
+import app.futures.CombinedFuture
+import app.observe.ObservableValue
+import app.observe.ObserverSource
+import app.observe.StateSource
+import app.video.VideoOutput
+import com.google.common.util.concurrent.ListenableFuture
+import core.CancelResult
+import core.CancelState
+import dispatch.DispatchTask
+import preview.PreviewController
+import functions.ResultFunction
+import futures.Futures
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.CompletableDeferred
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.TotalCaptureResultBuilder
+import result.ResultEvent
+import sessions.CameraManagerCompat
+import sessions.CaptureSessionCompat
+import shared.CameraStatus
+import shared.ObserverMap
+import shared.StateObservable
+import state.LiveState
+import surface.DeferrableSurface
+import surface.SurfaceSpec
+import surfaces.ReleasableOutput
+import zoom.ZoomCallback
+
+@RunWith(RobolectricTestRunner::class)
+class CameraRestJobsTest {
+    private val direct = Executor { it.run() }
+    private val heard = ArrayList<Any?>()
+
+    private inner class Rec : StateSource.StateListener, VideoOutput.ResultCallback {
+        override fun onNewData(value: Any?) { heard += value }
+        override fun onError(t: Throwable) { heard += t.javaClass.simpleName }
+    }
+
+    private fun fails(f: ListenableFuture<*>) = try { f.get(); null } catch (e: ExecutionException) { e.cause }
+
+    private fun <T> future(block: (CallbackToFutureAdapter.Completer<T>) -> Unit): ListenableFuture<T> =
+        CallbackToFutureAdapter.getFuture { block(it); "test" }
+
+    @Test
+    fun combinedFutureTimesOutOnlyWhilePending() {
+        val input = ResolvableFuture.create<Any?>()
+        val combined = CombinedFuture(listOf(input))
+        val outer = future<Any?> { AnalyticsTask(direct, combined, b_2.a_2(it), 1).run() }
+        assertTrue(fails(outer) is TimeoutException)
+        assertTrue(combined.isCancelled && input.isCancelled)
+        val done = CombinedFuture(listOf(ResolvableFuture.create<Any?>().apply { set(4) }))
+        val untouched = future<Any?> { DispatchRunnable(4, done, b_2.a_2(it)).run() }
+        assertEquals(listOf(4), done.get())
+        assertFalse(untouched.isDone)
+    }
+
+    @Test
+    fun observablesReachAndDropObservers() {
+        val rec = Rec()
+        val registry = CameraHost.StateRegistry()
+        AnalyticsTask(registry, rec, direct, 4).run()
+        DispatchRunnable(12, registry, rec).run()
+        assertTrue(registry.observers.isEmpty())
+        val failed = ResolvableFuture.create<Any?>().apply { setException(IllegalStateException()) }
+        CaptureTaskRunnable(3, ConstantObservable(failed), rec).run()
+        val value = ObservableValue()
+        val wrapper = ObservableValue.ValueObserver(rec)
+        value.liveData.observers[wrapper] = direct
+        value.liveData.post(null, RuntimeException())
+        DispatchRunnable(5, value, wrapper).run()
+        value.liveData.post(7, null)
+        val status = StateObservable()
+        status.state.observers[ObserverMap.Observer { heard += it.value }] = direct
+        ActionRunnable(11, status, CameraStatus.OPEN).run()
+        val source = ObserverSource(rec)
+        DispatchRunnable(17, source, LiveState.Snapshot(1, null)).run()
+        source.active = false
+        DispatchRunnable(17, source, LiveState.Snapshot(2, null)).run()
+        assertEquals(
+            listOf(registry.currentState, "ExecutionException", "RuntimeException", CameraStatus.OPEN, 1),
+            heard
+        )
+    }
+
+    @Test
+    fun surfaceTerminatesOnceClosedAndUnused() {
+        val used = DeferrableSurface.USED_COUNT.get()
+        val surface = DeferrableSurface()
+        surface.incrementUseCount()
+        surface.close()
+        assertTrue(surface in SurfaceRegistry.activeSurfaces && !surface.terminationFuture.isDone)
+        surface.decrementUseCount()
+        assertTrue(surface.terminationFuture.isDone && surface !in SurfaceRegistry.activeSurfaces)
+        assertEquals(used, DeferrableSurface.USED_COUNT.get())
+    }
+
+    @Test
+    fun torchZoomAndUpdateIds() {
+        val manager = ApplicationProvider.getApplicationContext<Context>().getSystemService(CameraManager::class.java)
+        shadowOf(manager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        future<Any?> { CallbackHandler(CameraController.TorchRequest(CameraController(manager, "0")), 2).attachCompleter(it) }.get()
+        assertTrue(shadowOf(manager).getTorchMode("0"))
+        val noCamera = future<Any?> { CallbackHandler(CameraController.TorchRequest(CameraController(manager, "9")), 2).attachCompleter(it) }
+        assertTrue(fails(noCamera) is IllegalArgumentException)
+        val zoom = LinearZoomController(direct, 1f, 4f)
+        CallbackToFutureAdapter.getFuture(ReviewFlowCallback(1, zoom, ZoomCallback(0.5f))).get()
+        assertEquals(1.6f, zoom.zoomRatio, 1e-4f)
+        zoom.active = false
+        assertTrue(fails(CallbackToFutureAdapter.getFuture(ReviewFlowCallback(1, zoom, ZoomCallback(1f)))) is OperationCanceledException)
+        val control = CaptureControl()
+        val update = future<Void?> { ResultTaskRunnable(12, control, it).run() }
+        control.onCaptureResult(1)
+        assertTrue(update.isDone)
+    }
+
+    @Test
+    fun previewReplacesAndCancelsItsSurfaceRequest() {
+        val preview = PreviewController(direct) { heard += it }
+        val spec = SurfaceSpec(Size(4, 3), 0)
+        val first = SurfaceRequestHolder(spec.resolution)
+        val second = SurfaceRequestHolder(spec.resolution)
+        DispatchTask(preview, first, spec, 1).run()
+        DispatchTask(preview, second, spec, 1).run()
+        assertTrue(first.isDone() && !second.isDone() && preview.request === second)
+        assertEquals(listOf(first, second), heard)
+    }
+
+    @Test
+    fun cameraCallbacksReachWrappedOnes() {
+        val availability = object : CameraManager.AvailabilityCallback() {
+            override fun onCameraAvailable(id: String) { heard += "+$id" }
+            override fun onCameraUnavailable(id: String) { heard += "-$id" }
+        }
+        CameraManagerCompat.AvailabilityCallbackWrapper(direct, availability).run { onCameraAvailable("0"); onCameraUnavailable("1") }
+        val session = Shadow.newInstanceOf(CameraCaptureSessionImpl::class.java)
+        CaptureSessionCompat.ExecutorStateCallback(direct, object : CameraCaptureSession.StateCallback() {
+            override fun onConfigured(s: CameraCaptureSession) { heard += "configured" }
+            override fun onConfigureFailed(s: CameraCaptureSession) { heard += "failed" }
+        }).onConfigureFailed(session)
+        val device = object : CameraDevice.StateCallback() {
+            override fun onOpened(d: CameraDevice) {}
+            override fun onDisconnected(d: CameraDevice) {}
+            override fun onError(d: CameraDevice, e: Int) {}
+            override fun onClosed(d: CameraDevice) { heard += "closed" }
+        }
+        TaskRunnable(12, CameraDeviceCompat.CameraStateHolder(direct, device), Shadow.newInstanceOf(CameraDeviceImpl::class.java)).run()
+        assertEquals(listOf("+0", "-1", "failed", "closed"), heard)
+    }
+
+    @Test
+    fun sessionResumesOnlyWhenOpenedAndDropsMatchedListeners() {
+        val session = CaptureSession(direct)
+        session.session = Shadow.newInstanceOf(CameraCaptureSessionImpl::class.java)
+        session.sessionConfig = Shadow.newInstanceOf(CaptureRequest::class.java)
+        CallbackDispatcher(session, 0).resumeIfOpened()
+        assertEquals(-1, session.repeatingSequenceId)
+        session.state = CaptureSession.State.OPENED
+        CallbackDispatcher(session, 0).resumeIfOpened()
+        assertEquals(1, session.repeatingSequenceId)
+        val waiting = CaptureListener { false }
+        session.listeners += listOf(CaptureListener { true }, waiting)
+        TaskRunnable(11, session, TotalCaptureResultBuilder.newBuilder().build()).run()
+        assertEquals(setOf(waiting), session.listeners)
+    }
+
+    @Test
+    fun completersQueriesAndCancellation() {
+        assertEquals(3, Futures.Settable().apply { set(3) }.future.get())
+        assertTrue(ReleasableOutput().apply { markReadyToRelease() }.readyToRelease.isDone)
+        assertEquals(5, CallbackToFutureAdapter.getFuture(TaskAdapter(1, CompletableDeferred<Any?>(5), "d")).get())
+        val handle = CameraHandle()
+        handle.pendingUseCase = "preview"
+        handle.useCaseRegistry += CameraHandle.useCaseId("preview")
+        assertEquals(true, future<Any?> { TaskRunner(12, handle, it).run() }.get())
+        handle.pendingUseCase = null
+        assertEquals(false, future<Any?> { TaskRunner(12, handle, it).run() }.get())
+        val cancel = CancelState { heard += it }
+        TaskRunnable(2, cancel, CancelResult("t1")).run()
+        cancel.cancelled.set(true)
+        TaskRunnable(2, cancel, CancelResult("t2")).run()
+        CallbackHandler(ResultFunction { heard.add(it.resultCode) }, 0).onActivityResult(ResultEvent(-1, null))
+        assertEquals(listOf("t2", -1), heard)
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the path_provider plugin's generated host API.
+package io.flutter.plugins.pathprovider;
+
+public final class Messages {
+    public interface PathProviderApi {
+        String getTemporaryPath();
+
+        String getApplicationSupportPath();
+
+        String getApplicationDocumentsPath();
+    }
+}
