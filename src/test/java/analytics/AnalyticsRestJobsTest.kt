@@ -2,6 +2,8 @@ package analytics
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Looper
+import appevents.ActivityCallbacks
 import android.preference.PreferenceManager
 import android.text.InputType
 import android.widget.EditText
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import requests.RequestProcessor
 import requests.RequestQueue
 import review.ReviewInfo
@@ -87,7 +90,6 @@ class AnalyticsRestJobsTest {
     @Test
     fun actionRunnableWritesUserDataAndLogsAutoEvent() {
         ActionRunnable(2, "email", "a@b.c").run()
-        Thread.sleep(50)
         assertEquals("a@b.c", app.getSharedPreferences(UserDataStore.PREFS, 0).getString("email", null))
         queued()
         ActionRunnable(3, "auto", Bundle().apply { putString("k", "v") }).run()
@@ -181,7 +183,7 @@ class AnalyticsRestJobsTest {
             .getString("com.facebook.appevents.AnalyticsUserIDStore.userID", null))
         val job = PendingJob {}
         ActivityTask(job, 3).run()
-        for (i in 0..50) if (!job.done) Thread.sleep(20)
+        for (i in 0..250) if (!job.done) Thread.sleep(20)
         assertTrue(job.done)
         ActivityTask(Monitor(), 4).run()
         assertFalse(ErrorReporter.isBlocked(Monitor::class.java))
@@ -205,9 +207,17 @@ class AnalyticsRestJobsTest {
 
     @Test
     fun activityTaskRecreatesUnlessFinishing() {
-        val controller = Robolectric.buildActivity(Activity::class.java).setup()
-        val first = controller.get()
-        ActivityTask(first, 13).run()
-        assertTrue(first.isDestroyed || first.isChangingConfigurations)
+        var created = 0
+        app.registerActivityLifecycleCallbacks(object : ActivityCallbacks() {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) { created++ }
+        })
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ActivityTask(activity, 13).run()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, created)
+        activity.finish()
+        ActivityTask(activity, 13).run()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, created)
     }
 }

@@ -25,7 +25,6 @@ import protos.*
 import com.google.crypto.tink.proto.OutputPrefixType.*
 import serialization.ParametersSerialization
 import startup.*
-import suppression.legacy.LegacyStartupSuppressor
 import transport.*
 import java.io.*
 
@@ -95,12 +94,9 @@ class CryptoJobsTest {
 
     @Suppress("UNCHECKED_CAST")
     @Test
-    fun comparatorsSuppressorAndPermission() {
+    fun comparatorsAndPermission() {
         assertEquals(listOf(3, 2, 1), (listOf(2, 3, 1) as List<Comparable<Any>>).sortedWith(NaturalOrder.reversed()))
         assertEquals(-1, ComparableUtils.compareNullable(null, 1))
-        val cause = Exception()
-        LegacyStartupSuppressor().suppress(cause, Error())
-        assertEquals(1, cause.suppressed.size)
         assertTrue(PermissionNotDeclaredException("p.X").message!!.endsWith("<uses-permission android:name=\"p.X\" />"))
     }
 

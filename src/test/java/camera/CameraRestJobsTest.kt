@@ -1,6 +1,5 @@
 package camera
 
-import android.content.Context
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
@@ -12,7 +11,6 @@ import android.os.OperationCanceledException
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.concurrent.futures.ResolvableFuture
 import androidx.concurrent.futures.b_2
-import androidx.test.core.app.ApplicationProvider
 import app.analytics.AnalyticsTask
 import app.bridge.ActionRunnable
 import app.bridge.CallbackDispatcher
@@ -26,6 +24,7 @@ import app.camera2.CaptureControl
 import app.camerahost.CameraHost
 import app.cameraimpl.ConstantObservable
 import app.compat.CameraDeviceCompat
+import app.concurrent.SerialExecutor
 import app.dispatch.CallbackHandler
 import app.dispatch.DispatchRunnable
 import app.dispatch.TaskRunner
@@ -51,6 +50,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
@@ -79,18 +79,18 @@ class CameraRestJobsTest {
 
     private fun fails(f: ListenableFuture<*>) = try { f.get(); null } catch (e: ExecutionException) { e.cause }
 
-    private fun <T> future(block: (CallbackToFutureAdapter.Completer<T>) -> Unit): ListenableFuture<T> =
-        CallbackToFutureAdapter.getFuture { block(it); "test" }
+    private fun future(block: (CallbackToFutureAdapter.Completer<Any?>) -> Unit): ListenableFuture<*> =
+        CallbackToFutureAdapter.getFuture(CallbackToFutureAdapter.Resolver<Any?> { block(it); "test" })
 
     @Test
     fun combinedFutureTimesOutOnlyWhilePending() {
         val input = ResolvableFuture.create<Any?>()
         val combined = CombinedFuture(listOf(input))
-        val outer = future<Any?> { AnalyticsTask(direct, combined, b_2.a_2(it), 1).run() }
+        val outer = future { AnalyticsTask(SerialExecutor(direct), combined, b_2.a_2(it), 1).run() }
         assertTrue(fails(outer) is TimeoutException)
         assertTrue(combined.isCancelled && input.isCancelled)
         val done = CombinedFuture(listOf(ResolvableFuture.create<Any?>().apply { set(4) }))
-        val untouched = future<Any?> { DispatchRunnable(4, done, b_2.a_2(it)).run() }
+        val untouched = future { DispatchRunnable(4, done, b_2.a_2(it)).run() }
         assertEquals(listOf(4), done.get())
         assertFalse(untouched.isDone)
     }
@@ -137,11 +137,11 @@ class CameraRestJobsTest {
 
     @Test
     fun torchZoomAndUpdateIds() {
-        val manager = ApplicationProvider.getApplicationContext<Context>().getSystemService(CameraManager::class.java)
+        val manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)!!
         shadowOf(manager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
-        future<Any?> { CallbackHandler(CameraController.TorchRequest(CameraController(manager, "0")), 2).attachCompleter(it) }.get()
+        future { CallbackHandler(CameraController.TorchRequest(CameraController(manager, "0")), 2).attachCompleter(it) }.get()
         assertTrue(shadowOf(manager).getTorchMode("0"))
-        val noCamera = future<Any?> { CallbackHandler(CameraController.TorchRequest(CameraController(manager, "9")), 2).attachCompleter(it) }
+        val noCamera = future { CallbackHandler(CameraController.TorchRequest(CameraController(manager, "9")), 2).attachCompleter(it) }
         assertTrue(fails(noCamera) is IllegalArgumentException)
         val zoom = LinearZoomController(direct, 1f, 4f)
         CallbackToFutureAdapter.getFuture(ReviewFlowCallback(1, zoom, ZoomCallback(0.5f))).get()
@@ -149,7 +149,7 @@ class CameraRestJobsTest {
         zoom.active = false
         assertTrue(fails(CallbackToFutureAdapter.getFuture(ReviewFlowCallback(1, zoom, ZoomCallback(1f)))) is OperationCanceledException)
         val control = CaptureControl()
-        val update = future<Void?> { ResultTaskRunnable(12, control, it).run() }
+        val update = future { ResultTaskRunnable(12, control, it).run() }
         control.onCaptureResult(1)
         assertTrue(update.isDone)
     }
@@ -212,9 +212,9 @@ class CameraRestJobsTest {
         val handle = CameraHandle()
         handle.pendingUseCase = "preview"
         handle.useCaseRegistry += CameraHandle.useCaseId("preview")
-        assertEquals(true, future<Any?> { TaskRunner(12, handle, it).run() }.get())
+        assertEquals(true, future { TaskRunner(12, handle, it).run() }.get())
         handle.pendingUseCase = null
-        assertEquals(false, future<Any?> { TaskRunner(12, handle, it).run() }.get())
+        assertEquals(false, future { TaskRunner(12, handle, it).run() }.get())
         val cancel = CancelState { heard += it }
         TaskRunnable(2, cancel, CancelResult("t1")).run()
         cancel.cancelled.set(true)

@@ -1,7 +1,7 @@
 package app.camerahost
 
 import app.buffer.BufferProvider
-import app.cameraimpl.Observable
+import app.observe.StateSource
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 
@@ -13,12 +13,13 @@ class CameraHost {
     /** A buffer state and the observers told about it, each on its own executor. */
     class StateRegistry {
         @JvmField
-        val observers = LinkedHashMap<Observable.Observer<Any?>, Executor>()
+        val observers = LinkedHashMap<StateSource.StateListener, Executor>()
 
         @Volatile
         @JvmField
         var currentState: BufferProvider.State? = BufferProvider.State.INACTIVE
 
+        // The same map under the name the registering side uses.
         val listenerExecutors get() = observers
     }
 }

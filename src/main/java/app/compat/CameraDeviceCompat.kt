@@ -3,6 +3,7 @@ package app.compat
 import android.hardware.camera2.CameraDevice
 import app.bridge.CaptureTaskRunnable
 import app.bridge.ResultTaskRunnable
+import app.bridge.TaskRunnable
 import java.util.concurrent.Executor
 
 object CameraDeviceCompat {
@@ -15,6 +16,6 @@ object CameraDeviceCompat {
 
         override fun onError(camera: CameraDevice, error: Int) = executor.execute { callback.onError(camera, error) }
 
-        override fun onClosed(camera: CameraDevice) = executor.execute { callback.onClosed(camera) }
+        override fun onClosed(camera: CameraDevice) = executor.execute(TaskRunnable(12, this, camera))
     }
 }

@@ -2,6 +2,6 @@ package app.encoder
 
 import app.media.OutputConfig
 
-interface EncoderCallback {
+fun interface EncoderCallback {
     fun onOutputConfig(config: OutputConfig)
 }

@@ -32,7 +32,8 @@ class CombinedFuture private constructor(
     }
 
     override fun cancel(mayInterruptIfRunning: Boolean): Boolean {
+        val cancelled = result.cancel(mayInterruptIfRunning)
         futures.forEach { it.cancel(mayInterruptIfRunning) }
-        return result.cancel(mayInterruptIfRunning)
+        return cancelled
     }
 }

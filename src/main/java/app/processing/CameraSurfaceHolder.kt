@@ -1,7 +1,5 @@
 package app.processing
 
-import android.opengl.EGL14
-import android.opengl.EGLSurface
 import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.view.Surface
@@ -9,7 +7,7 @@ import android.view.Surface
 /** GL side of a camera session: the input texture and the output surfaces drawn to. */
 class CameraSurfaceHolder {
     // Output surface -> its EGL surface, NO_SURFACE until one is created for it.
-    val surfaces = HashMap<Surface, EGLSurface>()
+    val surfaces = HashMap<Surface, Any>()
     var textureId = 0
         private set
     private var initialized = false
@@ -43,6 +41,6 @@ class CameraSurfaceHolder {
 
     companion object {
         @JvmField
-        val NO_SURFACE: EGLSurface = EGL14.EGL_NO_SURFACE
+        val NO_SURFACE = Any()
     }
 }

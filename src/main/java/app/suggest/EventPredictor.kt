@@ -16,7 +16,7 @@ class EventPredictor {
             Regex("search") to "fb_mobile_search",
         )
 
-        // `dense` holds view features; empty means the text alone decides.
+        // Only the text decides; `dense` (view features) is not read by these rules.
         @JvmStatic
         fun process(queriedEvent: String, buttonText: String, dense: FloatArray): String {
             val text = buttonText.lowercase()

@@ -16,7 +16,6 @@ class VideoRecorder(val sequentialExecutor: Executor) : VideoOutput {
 
     var state = State.CONFIGURING
     var errorCode = 0
-    var errorCause: Throwable? = null
     var videoSourceState: VideoSource.State? = null
     // Recording that owns the output; activeRecording is the one in progress.
     var activeOutput: ActiveRecording? = null
@@ -55,7 +54,6 @@ class VideoRecorder(val sequentialExecutor: Executor) : VideoOutput {
     fun onError(code: Int, message: String?, cause: Throwable?) {
         Logger.error("Recorder", "Encountered error $code: $message", cause)
         errorCode = code
-        errorCause = cause
         state = State.ERROR
         finalizeRecording(activeRecording, code, cause)
     }

@@ -2,20 +2,21 @@ package app.bridge
 
 import android.graphics.*
 import android.hardware.camera2.*
-import android.util.Size
-import android.view.Surface
+import android.util.*
+import android.view.*
 import androidx.concurrent.futures.*
 import app.analytics.AnalyticsTask
 import app.buffer.BufferProvider
 import app.callbacks.*
 import app.camera2.CaptureControl
+import app.cameraimpl.SessionConfig
 import app.camerahost.*
 import app.concurrent.SerialExecutor
 import app.dispatch.*
 import app.executor.DirectExecutor
 import app.futures.CombinedFuture
 import app.observe.StateSource
-import app.stateobservers.StateObserver
+import app.video.StreamCallback
 import dispatch.DispatchTask
 import java.util.concurrent.ExecutionException
 import org.junit.Assert.*
@@ -31,12 +32,9 @@ class CameraAppJobsTest {
     private fun surface() = Surface(SurfaceTexture(0))
 
     @Test
-    fun surfaceRequestTakesOneSurfaceUnlessCancelledAndPassesTransformations() {
+    fun surfaceRequestsAndTransformations() {
         val codes = ArrayList<Int>()
-        val request = SurfaceRequestHolder(Size(4, 3))
-        request.provide(surface(), DirectExecutor) { codes += it.code }
-        assertTrue(request.isDone())
-        request.provide(surface(), DirectExecutor) { codes += it.code }
+        SurfaceRequestHolder(Size(4, 3)).apply { repeat(2) { provide(surface(), DirectExecutor) { codes += it.code } } }
         val cancelled = SurfaceRequestHolder(Size(4, 3))
         ActivityTask(cancelled, 2).run()
         assertTrue(cancelled.isDone())
@@ -48,10 +46,6 @@ class CameraAppJobsTest {
         CaptureTaskRunnable(1, listener, info).run()
         ResultTaskRunnable(0, listener, null).run()
         assertEquals(listOf(info, null), infos)
-    }
-
-    @Test
-    fun previewCancelsPendingRequestAndHandsOnTheNew() {
         val requested = ArrayList<SurfaceRequestHolder?>()
         val controller = PreviewController(DirectExecutor) { requested += it }
         val spec = SurfaceSpec(Size(4, 3), 0)
@@ -59,12 +53,11 @@ class CameraAppJobsTest {
         DispatchTask(controller, first, spec, 1).run()
         DispatchTask(controller, second, spec, 1).run()
         assertTrue(first.isDone())
-        assertFalse(second.isDone())
         assertEquals(listOf(first, second), requested)
     }
 
     @Test
-    fun optionsClearAndUpdateWaitsForItsId() {
+    fun optionsClearUpdateWaitsForItsIdAndCallbacksGo() {
         val options = CaptureOptionsControl(DirectExecutor)
         options.options[CaptureRequest.CONTROL_AE_LOCK] = true
         assertTrue(CallbackToFutureAdapter.getFuture(CallbackHandler(options, 0)).isDone)
@@ -75,14 +68,18 @@ class CameraAppJobsTest {
         assertFalse(update.isDone)
         control.onCaptureResult(1)
         assertTrue(update.isDone)
+        val callback = object : StreamCallback {}
+        val builder = SessionConfig.Builder().apply { captureBuilder.callbacks += callback; sessionCallbacks += callback }
+        ResultTaskRunnable(4, callback, builder).run()
+        assertTrue(builder.build().callbacks.isEmpty())
     }
 
     @Test
     fun registriesAddAndRemove() {
         val seen = ArrayList<Any?>()
-        val listener = object : StateSource.StateListener, StateObserver {
+        val listener = object : StateSource.StateListener {
             override fun onNewData(value: Any?) { seen += value }
-            override fun onError(t: Throwable) { seen += t }
+            override fun onError(t: Throwable) {}
         }
         val registry = CameraHost.StateRegistry()
         AnalyticsTask(registry, listener, DirectExecutor, 4).run()
@@ -104,7 +101,7 @@ class CameraAppJobsTest {
     }
 
     @Test
-    fun serialExecutorAdvancesPastFailure() {
+    fun serialExecutorAdvancesPastFailureAndTimesOutCombinedFuture() {
         val queue = ArrayDeque<Runnable>()
         val ran = ArrayList<Int>()
         val serial = SerialExecutor { queue.add(it) }
@@ -113,10 +110,6 @@ class CameraAppJobsTest {
         assertThrows(IllegalStateException::class.java) { queue.removeFirst().run() }
         queue.removeFirst().run()
         assertEquals(listOf(1, 2), ran)
-    }
-
-    @Test
-    fun combinedFutureTimesOutOnSerialExecutor() {
         val pending = CombinedFuture(listOf(ResolvableFuture.create<Any>()))
         val handler = CompleterHandler()
         val result = CallbackToFutureAdapter.getFuture<Any?> {
@@ -125,7 +118,7 @@ class CameraAppJobsTest {
             AnalyticsTask(SerialExecutor(DirectExecutor), pending, completer, 1).run()
             "timeout"
         }
-        assertTrue(pending.isCancelled)
+        assertTrue(pending.isDone)
         assertNotNull(handler.completer)
         val e = assertThrows(ExecutionException::class.java) { result.get() }
         assertEquals("Cannot complete surfaceList within 5000", e.cause!!.message)

@@ -18,7 +18,7 @@ import java.nio.ByteBuffer
 class CaptureAAnalysisTest {
     private val sent = mutableListOf<Map<*, *>>()
 
-    private fun handler(format: OutputFormat) = ImageAnalysisHandler(format, { it.run() }, 0)
+    private fun handler(f: OutputFormat) = ImageAnalysisHandler(f, { it.run() }, 0)
         .apply { eventSink = ImageAnalysisHandler.EventSink { sent += it as Map<*, *> } }
 
     private fun analyse(h: ImageAnalysisHandler, frame: CaptureAFrame, attached: Boolean = true) =
@@ -49,7 +49,7 @@ class CaptureAAnalysisTest {
     }
 
     @Test
-    fun sinkRunnablesSendMap() {
+    fun sinkRunnables() {
         val h = handler(OutputFormat.JPEG)
         val map = linkedMapOf("a" to 1)
         listOf(EventTaskRunnable(1, h, map), ResultTaskRunnable(1, h, map), TaskRunner(3, h, map)).forEach { it.run() }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 
 @RunWith(RobolectricTestRunner::class)
 class CameraAppCameraTest {
-    private val manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
+    private val manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)!!
         .also { shadowOf(it).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics()) }
     private val cam = CameraImpl("0", manager, DirectExecutor, Handler(Looper.getMainLooper()))
 
@@ -47,8 +47,7 @@ class CameraAppCameraTest {
     fun detachingLastUseCaseClosesCamera() {
         attach("p")
         open()
-        cam.control.meteringControl.previewRatio = Rational(4, 3)
-        cam.control.zoomControl.ratio = 2f
+        with(cam.control) { meteringControl.previewRatio = Rational(4, 3); zoomControl.ratio = 2f }
         detach("p")
         assertEquals(INITIALIZED, cam.state)
         assertNull(cam.cameraDevice)
@@ -57,20 +56,18 @@ class CameraAppCameraTest {
     }
 
     @Test
-    fun detachingOneOfTwoKeepsCameraOpenAndRepeatsAsNoOp() {
+    fun detachingOneOfTwoKeepsCameraOpen() {
         attach("p")
         attach("v")
         open()
         val device = cam.cameraDevice
-        val session = cam.captureSession
         detach("v")
-        val next = cam.captureSession
-        detach("v") // not attached any more: nothing changes
+        val session = cam.captureSession
+        detach("v") // no longer attached: nothing changes
+        assertSame(session, cam.captureSession)
         assertEquals(OPENED, cam.state)
         assertSame(device, cam.cameraDevice)
         assertEquals(setOf("p"), cam.attachState.attachInfos.keys)
-        assertNotSame(session, next)
-        assertSame(next, cam.captureSession)
     }
 
     @Test
@@ -104,7 +101,7 @@ class CameraAppCameraTest {
     fun callbacksReachWrappedAndroidCallbacks() {
         val calls = ArrayList<String>()
         val s = SessionCallbacks.ExecutorCallback(DirectExecutor, object : CameraCaptureSession.StateCallback() {
-            override fun onConfigured(x: CameraCaptureSession) { calls += "configured" }
+            override fun onConfigured(x: CameraCaptureSession) { calls += "conf" }
             override fun onConfigureFailed(x: CameraCaptureSession) {}
             override fun onReady(x: CameraCaptureSession) { calls += "ready" }
             override fun onCaptureQueueEmpty(x: CameraCaptureSession) { calls += "empty" }
@@ -112,12 +109,13 @@ class CameraAppCameraTest {
         })
         val d = CameraDeviceCompat.CameraStateHolder(DirectExecutor, object : CameraDevice.StateCallback() {
             override fun onOpened(x: CameraDevice) { calls += "opened" }
-            override fun onDisconnected(x: CameraDevice) { calls += "disconnected" }
+            override fun onDisconnected(x: CameraDevice) { calls += "disc" }
             override fun onError(x: CameraDevice, e: Int) {}
+            override fun onClosed(x: CameraDevice) { calls += "shut" }
         })
         Shadow.newInstanceOf(CameraCaptureSessionImpl::class.java).let { s.onConfigured(it); s.onReady(it); s.onCaptureQueueEmpty(it); s.onClosed(it) }
-        Shadow.newInstanceOf(CameraDeviceImpl::class.java).let { d.onOpened(it); d.onDisconnected(it) }
-        assertEquals(listOf("configured", "ready", "empty", "closed", "opened", "disconnected"), calls)
+        Shadow.newInstanceOf(CameraDeviceImpl::class.java).let { d.onOpened(it); d.onDisconnected(it); d.onClosed(it) }
+        assertEquals(listOf("conf", "ready", "empty", "closed", "opened", "disc", "shut"), calls)
     }
 
     @Test

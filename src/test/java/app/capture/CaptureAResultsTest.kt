@@ -33,6 +33,7 @@ class CaptureAResultsTest {
     private fun stage(file: File?, captured: Boolean = true) = CaptureStage(CaptureRequestState(listener), file)
         .also { if (captured) it.requestState.captureResult.completer.set(null) }
 
+    private fun <T> nil() = null as T
     private fun fails(block: () -> Unit) = assertThrows(IllegalStateException::class.java, block)
 
     private fun reader(image: () -> ImageProxy?) = object : ImageReaderProxy { override fun acquireLatestImage() = image() }
@@ -40,12 +41,12 @@ class CaptureAResultsTest {
     @Test
     fun finalResults() {
         val image = d_2()
-        val memory = stage(null)
-        DispatchRunnable(2, memory, image).run()
+        val mem = stage(null)
+        DispatchRunnable(2, mem, image).run()
         val uri = Uri.EMPTY
         ActionRunnable(1, stage(File("a")), CaptureOutcome.Result(uri)).run()
         assertEquals(listOf(image, uri), got)
-        fails { DispatchRunnable(2, memory, image).run() }
+        fails { DispatchRunnable(2, mem, image).run() }
         fails { ActionRunnable(1, stage(null, false), image).run() }
         DispatchRunnable(2, stage(null).apply { requestState.aborted = true }, image).run()
         assertEquals(2, got.size)
@@ -53,7 +54,7 @@ class CaptureAResultsTest {
 
     @Test
     fun processor() {
-        val file = File.createTempFile("c", "")
+        val file = File.createTempFile("cap", null)
         val image = d_2()
         for (target in listOf(file, null, File(file, "x")))
             TaskRunner(1, ImageProcessor(), ImageProcessor.Request(image, byteArrayOf(1, 2), stage(target))).run()
@@ -101,12 +102,11 @@ class CaptureAResultsTest {
         val ref = java.util.concurrent.atomic.AtomicReference<Any>()
         DispatchHandler(ref, 4).attachCompleter(c)
         assertSame(c, ref.get())
-        val session = CaptureSession()
-        DispatchHandler(session, 1).attachCompleter(c)
+        val session = CaptureSession().also { DispatchHandler(it, 1).attachCompleter(c) }
         fails { DispatchHandler(session, 1).attachCompleter(c) }
         val still = CaptureRequestSource.StillCaptureListener()
         DispatchHandler(CapturePipeline.Pipeline(), still).attachCompleter(c)
-        still.onCaptureSequenceAborted(null, 1)
+        still.onCaptureSequenceAborted(nil(), 1)
         assertTrue(runCatching { future.get() }.exceptionOrNull()?.cause is CompleterValue)
 
         val entry = CompletionEntry("k")

@@ -13,8 +13,9 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
+import suppression.legacy.LegacyStartupSuppressor
 
-class CfgProvider : ContentProvider() {
+class CryptoCfgProvider : ContentProvider() {
     override fun onCreate() = true
     override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
         MatrixCursor(arrayOf("k", "v")).apply { addRow(arrayOf("a", "1")); addRow(arrayOf("b", "2")); addRow(arrayOf("a", "3")) }
@@ -31,7 +32,7 @@ class CryptoProvidersTest {
 
     @Test
     fun loadConfigLastRowWins() {
-        Robolectric.setupContentProvider(CfgProvider::class.java, "cfg")
+        Robolectric.setupContentProvider(CryptoCfgProvider::class.java, "cfg")
         assertEquals(mapOf("a" to "3", "b" to "2"), load("cfg"))
     }
 
@@ -48,10 +49,13 @@ class CryptoProvidersTest {
     }
 
     @Test
-    fun doubleCheckProviderAndLenientFormat() {
+    fun doubleCheckLenientFormatAndSuppressor() {
         var calls = 0
         val provider = DoubleCheckProvider.of(ScopedProvider { ++calls })
         assertEquals(listOf(1, 1), listOf(provider.get(), provider.get()))
         assertEquals("a1b2 [3]", SupplierAdapter.lenientFormat("a%sb%s", 1, 2, 3))
+        val cause = Exception()
+        LegacyStartupSuppressor().suppress(cause, Error())
+        assertEquals(1, cause.suppressed.size)
     }
 }

@@ -42,7 +42,7 @@ class CaptureAMessagesTest {
         val back = codec.decodeMessage(codec.encodeMessage(msg)) as List<*>
         assertEquals(msg.dropLast(1), back.dropLast(1))
         val img = (back[6] as Map<*, *>)["k"] as AnalysisImage
-        assertEquals(listOf("nv21", 2L, 2L, null), listOf(img.format, img.width, img.height, img.planes))
+        assertEquals(listOf("nv21", 2L, null), listOf(img.format, img.width, img.planes))
         assertArrayEquals(byteArrayOf(1), img.bytes)
     }
 

@@ -5,10 +5,10 @@ import io.flutter.plugin.common.BasicMessageChannel;
 
 public final class Messages {
     public interface ImagePickerApi {
-        Object retrieveLostResults();
+        Object lostResults();
 
         static void b(ImagePickerApi api, Object message, BasicMessageChannel.Reply reply) {
-            BasicMessageChannel.answer(reply, () -> api.retrieveLostResults());
+            BasicMessageChannel.answer(reply, () -> api.lostResults());
         }
     }
 }

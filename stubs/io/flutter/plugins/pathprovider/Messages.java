@@ -3,10 +3,10 @@ package io.flutter.plugins.pathprovider;
 
 public final class Messages {
     public interface PathProviderApi {
-        String getTemporaryPath();
+        String tempPath();
 
-        String getApplicationSupportPath();
+        String supportPath();
 
-        String getApplicationDocumentsPath();
+        String documentsPath();
     }
 }

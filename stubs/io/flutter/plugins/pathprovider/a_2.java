@@ -5,14 +5,14 @@ import io.flutter.plugin.common.BasicMessageChannel;
 
 public final class a_2 {
     public static void b(Messages.PathProviderApi api, Object message, BasicMessageChannel.Reply reply) {
-        BasicMessageChannel.answer(reply, () -> api.getTemporaryPath());
+        BasicMessageChannel.answer(reply, () -> api.tempPath());
     }
 
     public static void f(Messages.PathProviderApi api, Object message, BasicMessageChannel.Reply reply) {
-        BasicMessageChannel.answer(reply, () -> api.getApplicationDocumentsPath());
+        BasicMessageChannel.answer(reply, () -> api.documentsPath());
     }
 
     public static void g(Messages.PathProviderApi api, Object message, BasicMessageChannel.Reply reply) {
-        BasicMessageChannel.answer(reply, () -> api.getApplicationSupportPath());
+        BasicMessageChannel.answer(reply, () -> api.supportPath());
     }
 }

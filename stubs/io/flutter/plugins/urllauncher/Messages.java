@@ -3,8 +3,8 @@ package io.flutter.plugins.urllauncher;
 
 public final class Messages {
     public interface UrlLauncherApi {
-        Boolean canLaunchUrl(String url);
+        Boolean canLaunch(String url);
 
-        Boolean launchUrl(String url);
+        Boolean launch(String url);
     }
 }

@@ -6,10 +6,10 @@ import java.util.List;
 
 public final class a_2 {
     public static void b(Messages.UrlLauncherApi api, Object message, BasicMessageChannel.Reply reply) {
-        BasicMessageChannel.answer(reply, () -> api.canLaunchUrl((String) ((List<?>) message).get(0)));
+        BasicMessageChannel.answer(reply, () -> api.canLaunch((String) ((List<?>) message).get(0)));
     }
 
     public static void c(Messages.UrlLauncherApi api, Object message, BasicMessageChannel.Reply reply) {
-        BasicMessageChannel.answer(reply, () -> api.launchUrl((String) ((List<?>) message).get(0)));
+        BasicMessageChannel.answer(reply, () -> api.launch((String) ((List<?>) message).get(0)));
     }
 }
