@@ -109,7 +109,7 @@ class CaptureBVideoTest {
     @Test
     fun codecErrorsFailAnActiveRecorder() {
         val recorder = VideoRecorder(direct)
-        val error = MediaCodec.CodecException::class.java.declaredConstructors[0].run { isAccessible = true; newInstance(1, 0, "boom") }
+        val error = MediaCodec.CodecException::class.java.declaredConstructors.first { it.parameterCount == 3 }.run { isAccessible = true; newInstance(1, 0, "boom") }
         TaskRunnable(7, RecorderCallback(recorder), error).run()
         assertEquals(CONFIGURING, recorder.state)
         recorder.state = RECORDING
