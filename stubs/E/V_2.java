@@ -2,7 +2,4 @@
 package E;
 
 public class V_2 extends Exception {
-    public V_2(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

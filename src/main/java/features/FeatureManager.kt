@@ -8,10 +8,10 @@ import sdk.AppContext
 // Feature switches, read from the app's gatekeepers ("feature_<Name>"); a feature is on unless
 // its gatekeeper or its parent's says otherwise. Also imported as FeatureFlags.
 object FeatureManager {
-    // Implementers override one of the two; each forwards to the other.
+    // checkFeature calls setEnabled; implementers override it or onFeatureToggled, which it hands on to.
     interface FeatureListener {
-        fun setEnabled(enabled: Boolean): Unit = onFeatureToggled(enabled)
-        fun onFeatureToggled(value: Boolean): Unit = setEnabled(value)
+        fun setEnabled(enabled: Boolean) = onFeatureToggled(enabled)
+        fun onFeatureToggled(value: Boolean) {}
     }
 
     enum class Feature(val parent: Feature?) {

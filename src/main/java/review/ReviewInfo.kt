@@ -1,4 +1,4 @@
 package review
 
 // A granted in-app review request, kept until the review flow is launched.
-class ReviewInfo(@JvmField val requestedAt: Long = System.currentTimeMillis())
+class ReviewInfo

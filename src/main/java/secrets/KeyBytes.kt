@@ -2,11 +2,9 @@ package secrets
 
 import com.google.crypto.tink.util.SecretBytes
 
-/** Secret key material held in Tink's SecretBytes; reading it back needs a [KeyAccess]. */
+/** Secret key material held in Tink's SecretBytes. */
 class KeyBytes private constructor(private val bytes: SecretBytes) {
     fun size(): Int = bytes.size()
-
-    fun toByteArray(access: KeyAccess): ByteArray = bytes.toByteArray(access.access)
 
     companion object {
         @JvmStatic

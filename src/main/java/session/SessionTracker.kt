@@ -17,8 +17,7 @@ object SessionTracker {
     val initState = AtomicBoolean()
 
     @Volatile
-    @JvmStatic
-    var sessionId: String? = null
+    private var sessionId: String? = null
 
     @Volatile
     private var pausedAt = 0L

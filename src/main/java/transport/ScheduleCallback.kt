@@ -1,5 +1,4 @@
 package transport
 
-fun interface ScheduleCallback {
-    fun onSchedule(error: Exception?)
-}
+/** Told when an event is scheduled; DispatchTask 0 does not keep it. */
+interface ScheduleCallback

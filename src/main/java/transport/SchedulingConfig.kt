@@ -1,4 +1,4 @@
 package transport
 
-/** A transport event: its name, payload and the metadata its backend adds when preparing it. */
-data class SchedulingConfig(val name: String, val payload: String, val metadata: Map<String, String> = emptyMap())
+/** A transport event: its name and payload. */
+data class SchedulingConfig(val name: String, val payload: String)

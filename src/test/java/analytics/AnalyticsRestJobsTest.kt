@@ -122,7 +122,7 @@ class AnalyticsRestJobsTest {
     @Test
     fun featureHandlerUploadsCrashShieldReports() {
         ErrorReporter.enabled = true
-        ErrorReporter.report(IllegalStateException("boom"), Monitor::class.java)
+        ErrorReporter.report(IllegalStateException("boom"), Any())
         FeatureHandler(0).onFeatureToggled(true)
         assertTrue(posted("123/instruments", "boom"))
         assertTrue(CrashFiles.directory()!!.listFiles()!!.none { it.readText().contains("boom") })

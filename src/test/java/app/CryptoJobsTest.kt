@@ -94,9 +94,12 @@ class CryptoJobsTest {
 
     @Suppress("UNCHECKED_CAST")
     @Test
-    fun comparatorsAndPermission() {
-        assertEquals(listOf(3, 2, 1), (listOf(2, 3, 1) as List<Comparable<Any>>).sortedWith(NaturalOrder.reversed()))
-        assertEquals(-1, ComparableUtils.compareNullable(null, 1))
+    fun comparatorsPermissionAndBase() {
+        val list = listOf(2, 3, 1) as List<Comparable<Any>>
+        assertEquals(listOf(3, 2, 1), list.sortedWith(NaturalOrder.reversed()))
+        assertEquals(listOf(1, 2, 3), list.sortedWith(ReverseNaturalOrder.reversed()))
+        assertEquals(listOf(-1, 1), listOf(ComparableUtils.compareNullable(null, 1), ComparableUtils.compareNullable(2, 1)))
+        assertTrue(object : app.core.AbstractBase<Int>() {} is common.Base<*>)
         assertTrue(PermissionNotDeclaredException("p.X").message!!.endsWith("<uses-permission android:name=\"p.X\" />"))
     }
 

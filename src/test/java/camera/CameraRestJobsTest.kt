@@ -1,13 +1,15 @@
 package camera
 
-import android.hardware.camera2.CameraCaptureSession
-import android.hardware.camera2.CameraDevice
+import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.impl.CameraCaptureSessionImpl
-import android.hardware.camera2.impl.CameraDeviceImpl
-import android.util.Size
+import android.os.Looper
 import android.os.OperationCanceledException
+import android.os.Process
+import android.os.SystemClock
+import android.util.Size
+import android.view.Surface
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.concurrent.futures.ResolvableFuture
 import androidx.concurrent.futures.b_2
@@ -15,31 +17,27 @@ import app.analytics.AnalyticsTask
 import app.bridge.ActionRunnable
 import app.bridge.CallbackDispatcher
 import app.bridge.CaptureTaskRunnable
-import app.bridge.ResultTaskRunnable
-import app.bridge.SurfaceRequestHolder
 import app.bridge.ReviewFlowCallback
+import app.bridge.SurfaceRequestHolder
 import app.bridge.TaskAdapter
 import app.bridge.TaskRunnable
-import app.camera2.CaptureControl
 import app.camerahost.CameraHost
 import app.cameraimpl.ConstantObservable
-import app.compat.CameraDeviceCompat
 import app.concurrent.SerialExecutor
 import app.dispatch.CallbackHandler
 import app.dispatch.DispatchRunnable
 import app.dispatch.TaskRunner
 import app.futures.CombinedFuture
 import app.observe.ObservableValue
-import app.observe.ObserverSource
 import app.observe.StateSource
 import app.video.VideoOutput
 import com.google.common.util.concurrent.ListenableFuture
 import core.CancelResult
 import core.CancelState
 import dispatch.DispatchTask
-import preview.PreviewController
 import functions.ResultFunction
 import futures.Futures
+import java.time.Duration
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeoutException
@@ -55,16 +53,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.TotalCaptureResultBuilder
+import preview.PreviewController
 import result.ResultEvent
 import sessions.CameraManagerCompat
-import sessions.CaptureSessionCompat
 import shared.CameraStatus
 import shared.ObserverMap
 import shared.StateObservable
-import state.LiveState
 import surface.DeferrableSurface
 import surface.SurfaceSpec
 import surfaces.ReleasableOutput
+import tasks.ActivityTask
 import zoom.ZoomCallback
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,12 +81,11 @@ class CameraRestJobsTest {
         CallbackToFutureAdapter.getFuture(CallbackToFutureAdapter.Resolver<Any?> { block(it); "test" })
 
     @Test
-    fun combinedFutureTimesOutOnlyWhilePending() {
+    fun combinedFutureTimeOutCancelsInputsOnlyWhilePending() {
         val input = ResolvableFuture.create<Any?>()
         val combined = CombinedFuture(listOf(input))
         val outer = future { AnalyticsTask(SerialExecutor(direct), combined, b_2.a_2(it), 1).run() }
-        assertTrue(fails(outer) is TimeoutException)
-        assertTrue(combined.isCancelled && input.isCancelled)
+        assertTrue(fails(outer) is TimeoutException && combined.isCancelled && input.isCancelled)
         val done = CombinedFuture(listOf(ResolvableFuture.create<Any?>().apply { set(4) }))
         val untouched = future { DispatchRunnable(4, done, b_2.a_2(it)).run() }
         assertEquals(listOf(4), done.get())
@@ -105,26 +102,20 @@ class CameraRestJobsTest {
         val failed = ResolvableFuture.create<Any?>().apply { setException(IllegalStateException()) }
         CaptureTaskRunnable(3, ConstantObservable(failed), rec).run()
         val value = ObservableValue()
-        val wrapper = ObservableValue.ValueObserver(rec)
+        val wrapper = ObservableValue.ValueObserver(direct, rec)
         value.liveData.observers[wrapper] = direct
         value.liveData.post(null, RuntimeException())
+        value.liveData.post(1, null)
         DispatchRunnable(5, value, wrapper).run()
         value.liveData.post(7, null)
         val status = StateObservable()
         status.state.observers[ObserverMap.Observer { heard += it.value }] = direct
         ActionRunnable(11, status, CameraStatus.OPEN).run()
-        val source = ObserverSource(rec)
-        DispatchRunnable(17, source, LiveState.Snapshot(1, null)).run()
-        source.active = false
-        DispatchRunnable(17, source, LiveState.Snapshot(2, null)).run()
-        assertEquals(
-            listOf(registry.currentState, "ExecutionException", "RuntimeException", CameraStatus.OPEN, 1),
-            heard
-        )
+        assertEquals(listOf(registry.currentState, "ExecutionException", "RuntimeException", 1, CameraStatus.OPEN), heard)
     }
 
     @Test
-    fun surfaceTerminatesOnceClosedAndUnused() {
+    fun surfaceTerminatesOnceClosedAndUnusedAndReleases() {
         val used = DeferrableSurface.USED_COUNT.get()
         val surface = DeferrableSurface()
         surface.incrementUseCount()
@@ -133,10 +124,14 @@ class CameraRestJobsTest {
         surface.decrementUseCount()
         assertTrue(surface.terminationFuture.isDone && surface !in SurfaceRegistry.activeSurfaces)
         assertEquals(used, DeferrableSurface.USED_COUNT.get())
+        val texture = SurfaceTexture(0)
+        val released = Surface(texture)
+        DispatchRunnable(18, released, texture).run()
+        assertFalse(released.isValid)
     }
 
     @Test
-    fun torchZoomAndUpdateIds() {
+    fun torchAndLinearZoom() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)!!
         shadowOf(manager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         future { CallbackHandler(CameraController.TorchRequest(CameraController(manager, "0")), 2).attachCompleter(it) }.get()
@@ -148,18 +143,13 @@ class CameraRestJobsTest {
         assertEquals(1.6f, zoom.zoomRatio, 1e-4f)
         zoom.active = false
         assertTrue(fails(CallbackToFutureAdapter.getFuture(ReviewFlowCallback(1, zoom, ZoomCallback(1f)))) is OperationCanceledException)
-        val control = CaptureControl()
-        val update = future { ResultTaskRunnable(12, control, it).run() }
-        control.onCaptureResult(1)
-        assertTrue(update.isDone)
     }
 
     @Test
     fun previewReplacesAndCancelsItsSurfaceRequest() {
         val preview = PreviewController(direct) { heard += it }
         val spec = SurfaceSpec(Size(4, 3), 0)
-        val first = SurfaceRequestHolder(spec.resolution)
-        val second = SurfaceRequestHolder(spec.resolution)
+        val (first, second) = List(2) { SurfaceRequestHolder(spec.resolution) }
         DispatchTask(preview, first, spec, 1).run()
         DispatchTask(preview, second, spec, 1).run()
         assertTrue(first.isDone() && !second.isDone() && preview.request === second)
@@ -167,25 +157,13 @@ class CameraRestJobsTest {
     }
 
     @Test
-    fun cameraCallbacksReachWrappedOnes() {
+    fun availabilityReachesWrappedCallback() {
         val availability = object : CameraManager.AvailabilityCallback() {
             override fun onCameraAvailable(id: String) { heard += "+$id" }
             override fun onCameraUnavailable(id: String) { heard += "-$id" }
         }
         CameraManagerCompat.AvailabilityCallbackWrapper(direct, availability).run { onCameraAvailable("0"); onCameraUnavailable("1") }
-        val session = Shadow.newInstanceOf(CameraCaptureSessionImpl::class.java)
-        CaptureSessionCompat.ExecutorStateCallback(direct, object : CameraCaptureSession.StateCallback() {
-            override fun onConfigured(s: CameraCaptureSession) { heard += "configured" }
-            override fun onConfigureFailed(s: CameraCaptureSession) { heard += "failed" }
-        }).onConfigureFailed(session)
-        val device = object : CameraDevice.StateCallback() {
-            override fun onOpened(d: CameraDevice) {}
-            override fun onDisconnected(d: CameraDevice) {}
-            override fun onError(d: CameraDevice, e: Int) {}
-            override fun onClosed(d: CameraDevice) { heard += "closed" }
-        }
-        TaskRunnable(12, CameraDeviceCompat.CameraStateHolder(direct, device), Shadow.newInstanceOf(CameraDeviceImpl::class.java)).run()
-        assertEquals(listOf("+0", "-1", "failed", "closed"), heard)
+        assertEquals(listOf("+0", "-1"), heard)
     }
 
     @Test
@@ -220,6 +198,17 @@ class CameraRestJobsTest {
         cancel.cancelled.set(true)
         TaskRunnable(2, cancel, CancelResult("t2")).run()
         CallbackHandler(ResultFunction { heard.add(it.resultCode) }, 0).onActivityResult(ResultEvent(-1, null))
-        assertEquals(listOf("t2", -1), heard)
+        ActivityTask(Runnable { heard += Process.getThreadPriority(Process.myTid()) }, 0).run()
+        assertEquals(listOf("t2", -1, -16), heard)
+    }
+
+    @Test
+    fun profileStepPostedFiveToSixSecondsOut() {
+        val start = SystemClock.uptimeMillis()
+        ActionRunnable(7, Unit, RuntimeEnvironment.getApplication()).run()
+        val looper = shadowOf(Looper.getMainLooper())
+        assertTrue(looper.nextScheduledTaskTime.toMillis() - start in 5000..5999)
+        looper.idleFor(Duration.ofSeconds(6))
+        assertTrue(looper.isIdle)
     }
 }

@@ -12,11 +12,9 @@ class CroppedImageProxy(private val image: ImageProxy, resolution: Size?, @JvmFi
     var cropRect = Rect(0, 0, imageWidth, imageHeight)
         private set
 
-    // Clipped to the image; a rect outside it becomes empty, null resets to the full image.
-    fun setCropRect(rect: Rect?) {
-        cropRect = Rect(rect ?: Rect(0, 0, imageWidth, imageHeight)).apply {
-            if (!intersect(0, 0, imageWidth, imageHeight)) setEmpty()
-        }
+    // Clipped to the image; a rect outside it becomes empty.
+    fun setCropRect(rect: Rect) {
+        cropRect = Rect(rect).apply { if (!intersect(0, 0, imageWidth, imageHeight)) setEmpty() }
     }
 
     fun close() = image.close()

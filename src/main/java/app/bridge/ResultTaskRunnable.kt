@@ -26,7 +26,6 @@ import app.cameraimpl.SessionConfig
 import app.channels.UpdateSink
 import app.compat.CameraDeviceCompat
 import errors.ErrorReporter
-import app.dispatch.DispatchRunnable
 import app.dispatch.TaskRunner
 import app.encoder.Recorder
 import app.executor.DirectExecutor

@@ -11,9 +11,24 @@ import java.util.concurrent.atomic.AtomicReference
 class SurfaceRequestHolder(val size: Size) {
     private val completer = AtomicReference<CallbackToFutureAdapter.Completer<Any?>>()
     private val surface = CallbackToFutureAdapter.getFuture(ReviewFlowCallback(0, this, completer))
+    private var info: TransformationInfo? = null
+    private var listener: Pair<Executor, TransformationListener>? = null
 
     fun interface TransformationListener {
         fun onTransformationInfo(info: TransformationInfo?)
+    }
+
+    /** [listener] hears on [executor] of the current transformation, if any, and of each update. */
+    @Synchronized
+    fun setTransformationListener(executor: Executor, listener: TransformationListener) {
+        this.listener = executor to listener
+        info?.let { executor.execute(ResultTaskRunnable(0, listener, it)) }
+    }
+
+    @Synchronized
+    fun updateTransformationInfo(info: TransformationInfo) {
+        this.info = info
+        listener?.let { (executor, to) -> executor.execute(CaptureTaskRunnable(1, to, info)) }
     }
 
     fun isDone(): Boolean = surface.isDone

@@ -6,6 +6,7 @@ import app.bridge.EventTaskRunnable
 import app.dispatch.DispatchRunnable
 import app.dispatch.TaskRunner
 import java.util.concurrent.Executor
+import sessions.CaptureSessionCompat
 
 object SessionCallbacks {
     /** A wrapper that exposes the session callback it forwards to. */
@@ -18,8 +19,10 @@ object SessionCallbacks {
         CameraCaptureSession.StateCallback(), StateCallbackAdapter {
         override fun onConfigured(session: CameraCaptureSession) = executor.execute(TaskRunner(13, this, session))
 
-        override fun onConfigureFailed(session: CameraCaptureSession) =
-            executor.execute { callback.onConfigureFailed(session) }
+        // A failed configuration goes through the compat wrapper, which ActionRunnable 12 unwraps.
+        private val failure = CaptureSessionCompat.ExecutorStateCallback(executor, callback)
+
+        override fun onConfigureFailed(session: CameraCaptureSession) = failure.onConfigureFailed(session)
 
         override fun onReady(session: CameraCaptureSession) = executor.execute(DispatchRunnable(-1, this, session))
 

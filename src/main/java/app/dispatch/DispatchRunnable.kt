@@ -17,7 +17,7 @@ import app.eventlog.EventLoggerState
 import app.futures.CombinedFuture
 import errors.ErrorReporter as FailureGuard
 import app.observe.ObservableValue
-import app.observe.ObserverSource
+import app.observe.ObservableValue.ValueObserver as ObserverSource
 import state.LiveState.Snapshot as ObserverUpdate
 import app.platform.AttributionIds
 import app.platform.SdkLog

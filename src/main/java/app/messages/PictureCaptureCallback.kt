@@ -81,7 +81,7 @@ class PictureCaptureCallback(
                 A3.b_2.i(100)
                 val request = p3.a_2(60000L, 0, 100, Long.MAX_VALUE, false, 0, null, WorkSource(null), null)
                 if (token != null) {
-                    X2.p_2.b(!token.isCancellationRequested, "cancellationToken may not be already canceled")
+                    com.google.android.gms.common.internal.Preconditions.checkArgument(!token.isCancellationRequested, "cancellationToken may not be already canceled")
                 }
                 val builder = com.google.android.gms.common.api.internal.p_2.a_2<Any, Location>()
                 builder.b = true

@@ -11,7 +11,7 @@ import java.util.concurrent.Semaphore;
  * One value kept in a file. A write scope writes a scratch file that replaces the file when it
  * ends; a writer waits for the lock, a read scope takes it only if free and tells its block.
  */
-public final class StorageConnection<T> implements AutoCloseable {
+public final class StorageConnection<T> {
     /** Turns values into bytes and back; readFrom and writeTo may suspend on frame. */
     public interface Serializer<T> {
         T getDefaultValue();
@@ -27,16 +27,10 @@ public final class StorageConnection<T> implements AutoCloseable {
     final FileLocation file;
     private final Serializer<T> serializer;
     private final Semaphore transaction = new Semaphore(1);
-    private final StateHolder state = new StateHolder();
 
     public StorageConnection(FileLocation file, Serializer<T> serializer) {
         this.file = file;
         this.serializer = serializer;
-    }
-
-    @Override
-    public void close() {
-        state.closed.set(true);
     }
 
     @SuppressWarnings("unchecked")
@@ -45,7 +39,6 @@ public final class StorageConnection<T> implements AutoCloseable {
                 ? c : new ReadScopeContinuation<>((StorageConnection<Object>) (StorageConnection<?>) this, completion);
         if (f == completion) f.label -= Integer.MIN_VALUE;
         if (f.label == 0) {
-            if (state.closed.get()) throw new IllegalStateException("StorageConnection has already been disposed.");
             f.storage = this;
             f.locked = transaction.tryAcquire();
             f.scope = new ReadScope<>(file, serializer);
@@ -73,7 +66,6 @@ public final class StorageConnection<T> implements AutoCloseable {
                 ? c : new WriteScopeContinuation((StorageConnection<Object>) (StorageConnection<?>) this, completion);
         if (f == completion) f.label -= Integer.MIN_VALUE;
         if (f.label == 0) {
-            if (state.closed.get()) throw new IllegalStateException("StorageConnection has already been disposed.");
             file.file.getAbsoluteFile().getParentFile().mkdirs();
             transaction.acquireUninterruptibly();
             f.storage = this;

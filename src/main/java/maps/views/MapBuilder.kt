@@ -42,12 +42,6 @@ class MapBuilder<K, V> : AbstractMutableMap<K, V>() {
         list.removeAt(index)
     }
 
-    override fun containsKey(key: K) = findKey(key) >= 0
-
-    override fun containsValue(value: V) = findValue(value) >= 0
-
-    override fun get(key: K): V? = findKey(key).let { if (it < 0) null else list[it].value }
-
     override fun put(key: K, value: V): V? {
         val i = addKey(key)
         return list[if (i < 0) -i - 1 else i].setValue(value)

@@ -122,8 +122,9 @@ class AnalyticsAppJobsTest {
         var done = 0
         val batch = RequestBatch(listOf(ApiRequest.newPostRequest(null, "123/instruments", JSONObject(), null)))
         batch.callbacks.add { done++ }
-        val task = RequestTask(batch).executeOnExecutor { it.run() }
-        assertNull(task.responses!!.single().error)
+        val task = RequestTask(batch)
+        task.executeOnExecutor { it.run() }
+        assertEquals("123/instruments", posts.single().path)
         CaptureTaskRunnable(4, batch.callbacks[0], task).run()
         assertEquals(2, done)
     }

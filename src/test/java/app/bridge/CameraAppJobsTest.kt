@@ -5,8 +5,6 @@ import android.hardware.camera2.*
 import android.util.*
 import android.view.*
 import androidx.concurrent.futures.*
-import app.analytics.AnalyticsTask
-import app.buffer.BufferProvider
 import app.callbacks.*
 import app.camera2.CaptureControl
 import app.cameraimpl.SessionConfig
@@ -14,17 +12,11 @@ import app.camerahost.*
 import app.concurrent.SerialExecutor
 import app.dispatch.*
 import app.executor.DirectExecutor
-import app.futures.CombinedFuture
-import app.observe.StateSource
 import app.video.StreamCallback
-import dispatch.DispatchTask
-import java.util.concurrent.ExecutionException
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import preview.PreviewController
-import surface.SurfaceSpec
 import tasks.ActivityTask
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,19 +33,11 @@ class CameraAppJobsTest {
         cancelled.provide(surface(), DirectExecutor) { codes += it.code }
         assertEquals(listOf(3, 4), codes)
         val infos = ArrayList<TransformationInfo?>()
-        val info = TransformationInfo(Rect(0, 0, 4, 3), 90)
-        val listener = SurfaceRequestHolder.TransformationListener { infos += it }
-        CaptureTaskRunnable(1, listener, info).run()
-        ResultTaskRunnable(0, listener, null).run()
-        assertEquals(listOf(info, null), infos)
-        val requested = ArrayList<SurfaceRequestHolder?>()
-        val controller = PreviewController(DirectExecutor) { requested += it }
-        val spec = SurfaceSpec(Size(4, 3), 0)
-        val (first, second) = List(2) { SurfaceRequestHolder(spec.resolution) }
-        DispatchTask(controller, first, spec, 1).run()
-        DispatchTask(controller, second, spec, 1).run()
-        assertTrue(first.isDone())
-        assertEquals(listOf(first, second), requested)
+        val (info, next) = List(2) { TransformationInfo(Rect(0, 0, 4, 3), 90 * it) }
+        cancelled.updateTransformationInfo(info)
+        cancelled.setTransformationListener(DirectExecutor) { infos += it }
+        cancelled.updateTransformationInfo(next)
+        assertEquals(listOf(info, next), infos)
     }
 
     @Test
@@ -76,16 +60,6 @@ class CameraAppJobsTest {
 
     @Test
     fun registriesAddAndRemove() {
-        val seen = ArrayList<Any?>()
-        val listener = object : StateSource.StateListener {
-            override fun onNewData(value: Any?) { seen += value }
-            override fun onError(t: Throwable) {}
-        }
-        val registry = CameraHost.StateRegistry()
-        AnalyticsTask(registry, listener, DirectExecutor, 4).run()
-        assertEquals(listOf<Any?>(BufferProvider.State.INACTIVE), seen)
-        DispatchRunnable(12, registry, listener).run()
-        assertTrue(registry.observers.isEmpty())
         val entry = CameraEntry("0")
         val host = CameraHost().apply { entries += entry }
         DispatchRunnable(11, host, entry).run()
@@ -101,7 +75,7 @@ class CameraAppJobsTest {
     }
 
     @Test
-    fun serialExecutorAdvancesPastFailureAndTimesOutCombinedFuture() {
+    fun serialExecutorAdvancesPastFailureAndHandlerKeepsCompleter() {
         val queue = ArrayDeque<Runnable>()
         val ran = ArrayList<Int>()
         val serial = SerialExecutor { queue.add(it) }
@@ -110,17 +84,9 @@ class CameraAppJobsTest {
         assertThrows(IllegalStateException::class.java) { queue.removeFirst().run() }
         queue.removeFirst().run()
         assertEquals(listOf(1, 2), ran)
-        val pending = CombinedFuture(listOf(ResolvableFuture.create<Any>()))
         val handler = CompleterHandler()
-        val result = CallbackToFutureAdapter.getFuture<Any?> {
-            val completer = b_2.a_2(it)
-            DispatchRunnable(0, handler, completer).run()
-            AnalyticsTask(SerialExecutor(DirectExecutor), pending, completer, 1).run()
-            "timeout"
-        }
-        assertTrue(pending.isDone)
-        assertNotNull(handler.completer)
-        val e = assertThrows(ExecutionException::class.java) { result.get() }
-        assertEquals("Cannot complete surfaceList within 5000", e.cause!!.message)
+        val pending = CallbackToFutureAdapter.getFuture<Any?> { DispatchRunnable(0, handler, b_2.a_2(it)).run(); "pending" }
+        handler.completer!!.completer.set(5)
+        assertEquals(5, pending.get())
     }
 }

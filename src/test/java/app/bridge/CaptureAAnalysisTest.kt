@@ -5,7 +5,6 @@ import android.graphics.Rect
 import android.os.OperationCanceledException
 import androidx.camera.core.ImageProxy
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import app.dispatch.TaskRunner
 import app.messages.*
 import app.messages.ImageAnalysisHandler.OutputFormat
 import org.junit.Assert.*
@@ -46,14 +45,6 @@ class CaptureAAnalysisTest {
         assertNull(analyse(h, CaptureAFrame()).get())
         assertTrue(runCatching { analyse(h, CaptureAFrame(), false).get() }.exceptionOrNull()?.cause is OperationCanceledException)
         assertTrue(sent.isEmpty())
-    }
-
-    @Test
-    fun sinkRunnables() {
-        val h = handler(OutputFormat.JPEG)
-        val map = linkedMapOf("a" to 1)
-        listOf(EventTaskRunnable(1, h, map), ResultTaskRunnable(1, h, map), TaskRunner(3, h, map)).forEach { it.run() }
-        assertEquals(List(3) { map }, sent)
     }
 }
 

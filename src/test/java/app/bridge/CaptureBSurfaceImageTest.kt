@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class CaptureBSurfaceImageTest {
@@ -58,7 +57,6 @@ class CaptureBSurfaceImageTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun resultsAndResizedTurnedImageAreReplied() {
         TaskRunner(6, ResultBridge.MainThreadResult(result), "ok").run()
         val source = jpeg("in.jpg", 400, 200)

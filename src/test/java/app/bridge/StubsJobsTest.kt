@@ -65,7 +65,7 @@ class StubsJobsTest {
 
     @Test fun pluginJobs() {
         val an = io.flutter.plugins.firebase.analytics.FlutterFirebaseAnalyticsPlugin(); val core = FlutterFirebaseCorePlugin()
-        val msg = Fcm(); val fm = FirebaseMessaging(); val rm = RemoteMessage(mapOf()); val cdl = java.util.concurrent.CountDownLatch(1)
+        val msg = Fcm(); val fm = FirebaseMessaging(); val rm = RemoteMessage(); val cdl = java.util.concurrent.CountDownLatch(1)
         val bundle = s; val on = s; val fst = s; val app = s; val i = android.content.Intent("x")
         msg.token = "t"; fm.token = "t"; msg.initialMessage = rm; Fcm.topics += "y"
         go(DispatchTask(an, mapOf("k" to 1), s, 4), EventTaskRunnable(11, an, bundle), TaskRunnable(8, an, s),
@@ -83,11 +83,11 @@ class StubsJobsTest {
     @Test fun remoteConfigAndCompletions() {
         val rc = FirebaseRemoteConfig(); val got = ConfigContainer(mapOf("k" to "v")); rc.fetched = got
         val fh = ConfigFetchHandler(got); val hd = hashMapOf(1 to 1); val http = ConfigRealtimeHttpClient()
-        val ch = kotlinx.coroutines.channels.Channel<ConfigUpdate>(2); val u = ConfigUpdate(setOf())
+        val ch = kotlinx.coroutines.channels.Channel<ConfigUpdate>(2); val u = ConfigUpdate()
         val res = api(MethodChannel.Result::class.java)
         ReviewFlowCallback(0, http, Tasks.forResult("id")).then(Tasks.forResult("tok"))
         go(EventTaskRunnable(7, ch, u), ResultTaskRunnable(9, ch, u), CaptureTaskRunnable(16, res, "v"),
-            CaptureTaskRunnable(11, api(RolloutsStateSubscriber::class.java), RolloutsState(setOf())))
+            CaptureTaskRunnable(11, api(RolloutsStateSubscriber::class.java), RolloutsState()))
         TaskAdapter(0, Fcm(), res).onComplete(Tasks.forResult("r"))
         CallbackHandler(api(GeneratedAndroidFirebaseCore.Result::class.java), 0).onComplete(Tasks.forResult("c"))
         val fetched = TaskAdapter(0, fh, hd).then(Tasks.forResult(null)) as Task<ConfigFetchHandler.FetchResponse>

@@ -102,7 +102,7 @@ class CameraAppCameraTest {
         val calls = ArrayList<String>()
         val s = SessionCallbacks.ExecutorCallback(DirectExecutor, object : CameraCaptureSession.StateCallback() {
             override fun onConfigured(x: CameraCaptureSession) { calls += "conf" }
-            override fun onConfigureFailed(x: CameraCaptureSession) {}
+            override fun onConfigureFailed(x: CameraCaptureSession) { calls += "failed" }
             override fun onReady(x: CameraCaptureSession) { calls += "ready" }
             override fun onCaptureQueueEmpty(x: CameraCaptureSession) { calls += "empty" }
             override fun onClosed(x: CameraCaptureSession) { calls += "closed" }
@@ -113,9 +113,9 @@ class CameraAppCameraTest {
             override fun onError(x: CameraDevice, e: Int) {}
             override fun onClosed(x: CameraDevice) { calls += "shut" }
         })
-        Shadow.newInstanceOf(CameraCaptureSessionImpl::class.java).let { s.onConfigured(it); s.onReady(it); s.onCaptureQueueEmpty(it); s.onClosed(it) }
+        Shadow.newInstanceOf(CameraCaptureSessionImpl::class.java).let { s.onConfigured(it); s.onConfigureFailed(it); s.onReady(it); s.onCaptureQueueEmpty(it); s.onClosed(it) }
         Shadow.newInstanceOf(CameraDeviceImpl::class.java).let { d.onOpened(it); d.onDisconnected(it); d.onClosed(it) }
-        assertEquals(listOf("conf", "ready", "empty", "closed", "opened", "disc", "shut"), calls)
+        assertEquals(listOf("conf", "failed", "ready", "empty", "closed", "opened", "disc", "shut"), calls)
     }
 
     @Test

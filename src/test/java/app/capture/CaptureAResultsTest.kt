@@ -1,5 +1,6 @@
 package app.capture
 
+import android.hardware.camera2.TotalCaptureResult
 import android.media.ImageReader
 import android.net.Uri
 import android.os.Looper
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import shared.ImageReaderProxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,7 +100,9 @@ class CaptureAResultsTest {
     fun completers() {
         lateinit var c: CallbackToFutureAdapter.Completer<Any?>
         val future = CallbackToFutureAdapter.getFuture { c = it; "" }
-        assertEquals("CaptureCompleteFuture", DispatchHandler(CaptureCompleteHolder(), 0).attachCompleter(c))
+        val holder = CaptureCompleteHolder()
+        assertEquals("CaptureCompleteFuture", DispatchHandler(holder, 0).attachCompleter(c))
+        assertSame(c, holder.mCompleter)
         val ref = java.util.concurrent.atomic.AtomicReference<Any>()
         DispatchHandler(ref, 4).attachCompleter(c)
         assertSame(c, ref.get())
@@ -108,6 +112,10 @@ class CaptureAResultsTest {
         DispatchHandler(CapturePipeline.Pipeline(), still).attachCompleter(c)
         still.onCaptureSequenceAborted(nil(), 1)
         assertTrue(runCatching { future.get() }.exceptionOrNull()?.cause is CompleterValue)
+        val result = Shadow.newInstanceOf(TotalCaptureResult::class.java)
+        val captured = CallbackToFutureAdapter.getFuture<Any?> { DispatchHandler(CapturePipeline.Pipeline(), still).attachCompleter(it) }
+        still.onCaptureCompleted(nil(), nil(), result)
+        assertSame(result, captured.get())
 
         val entry = CompletionEntry("k")
         val registry = CompleterHolder.Registry().apply { pending += listOf(entry, CompletionEntry("j")) }

@@ -13,6 +13,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
+import suppression.ThrowableSuppressor
 import suppression.legacy.LegacyStartupSuppressor
 
 class CryptoCfgProvider : ContentProvider() {
@@ -56,6 +57,7 @@ class CryptoProvidersTest {
         assertEquals("a1b2 [3]", SupplierAdapter.lenientFormat("a%sb%s", 1, 2, 3))
         val cause = Exception()
         LegacyStartupSuppressor().suppress(cause, Error())
-        assertEquals(1, cause.suppressed.size)
+        ThrowableSuppressor().suppress(cause, Error())
+        assertEquals(2, cause.suppressed.size)
     }
 }

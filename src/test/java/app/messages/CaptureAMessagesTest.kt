@@ -50,6 +50,6 @@ class CaptureAMessagesTest {
     fun selectionOption() {
         val option = SelectionConfig.Option()
         assertSame(option, MultiHandler.readSelectionOption(CameraConfig(mapOf(ConfigKeys.SELECTION to option))))
-        assertSame(option, CameraConfig(emptyMap()).retrieveOption(ConfigKeys.SELECTION, option))
+        assertNull(MultiHandler.readSelectionOption(CameraConfig(emptyMap())))
     }
 }

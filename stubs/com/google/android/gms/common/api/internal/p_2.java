@@ -21,9 +21,6 @@ public class p_2<A, R> {
         public int d;
 
         public p_2<A, R> a() {
-            if (a == null) {
-                throw new IllegalArgumentException("execute parameter required");
-            }
             return new p_2<>(a, b, d);
         }
     }
