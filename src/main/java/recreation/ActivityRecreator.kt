@@ -28,24 +28,9 @@ object ActivityRecreator {
 
     private fun field(name: String) = Activity::class.java.getDeclaredField(name).apply { isAccessible = true }
 
-    // Notes whether the activity being recreated gets started or destroyed meanwhile.
+    // Lifecycle callbacks registered while an activity is relaunched; RecordCheckTask gives them its token.
     class LifecycleCheckCallbacks(@JvmField var activity: Activity?) : ActivityCallbacks() {
         @JvmField
         var token: Any? = null
-        @JvmField
-        var started = false
-        @JvmField
-        var destroyed = false
-
-        override fun onActivityStarted(activity: Activity) {
-            if (activity === this.activity) started = true
-        }
-
-        override fun onActivityDestroyed(activity: Activity) {
-            if (activity === this.activity) {
-                destroyed = true
-                this.activity = null
-            }
-        }
     }
 }

@@ -3,10 +3,10 @@ package surface
 import android.util.Log
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.dispatch.CallbackHandler
+import app.executor.DirectExecutor
 import app.dispatch.TaskRunner
 import camera.SurfaceRegistry
 import com.google.common.util.concurrent.ListenableFuture
-import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
 import tasks.ActivityTask
 
@@ -20,10 +20,9 @@ class DeferrableSurface {
 
     init {
         logCounts(USED_COUNT.incrementAndGet(), TOTAL_COUNT.incrementAndGet(), "Surface created")
-        val direct = Executor { it.run() }
         SurfaceRegistry.activeSurfaces.add(this)
-        terminationFuture.addListener(ActivityTask(this, 15), direct)
-        terminationFuture.addListener(TaskRunner(2, this, Log.getStackTraceString(Exception())), direct)
+        terminationFuture.addListener(ActivityTask(this, 15), DirectExecutor)
+        terminationFuture.addListener(TaskRunner(2, this, Log.getStackTraceString(Exception())), DirectExecutor)
     }
 
     /** Closes the surface; it terminates now if unused, else when its last user lets go. */

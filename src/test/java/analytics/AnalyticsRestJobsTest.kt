@@ -90,7 +90,7 @@ class AnalyticsRestJobsTest {
     @Test
     fun actionRunnableWritesUserDataAndLogsAutoEvent() {
         ActionRunnable(2, "email", "a@b.c").run()
-        assertEquals("a@b.c", app.getSharedPreferences(UserDataStore.PREFS, 0).getString("email", null))
+        assertEquals("a@b.c", UserDataStore.sharedPreferences!!.getString("email", null))
         queued()
         ActionRunnable(3, "auto", Bundle().apply { putString("k", "v") }).run()
         assertEquals("v", queued().single { it.name == "auto" }.json.getString("k"))

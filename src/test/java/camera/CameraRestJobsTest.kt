@@ -41,6 +41,7 @@ import java.time.Duration
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeoutException
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -187,6 +188,9 @@ class CameraRestJobsTest {
         assertEquals(3, Futures.Settable().apply { set(3) }.future.get())
         assertTrue(ReleasableOutput().apply { markReadyToRelease() }.readyToRelease.isDone)
         assertEquals(5, CallbackToFutureAdapter.getFuture(TaskAdapter(1, CompletableDeferred<Any?>(5), "d")).get())
+        val ref = AtomicReference<CallbackToFutureAdapter.Completer<Any?>>()
+        val kept = CallbackToFutureAdapter.getFuture(TaskAdapter(0, ref, "k"))
+        assertTrue(ref.get().set(6) && kept.get() == 6)
         val handle = CameraHandle()
         handle.pendingUseCase = "preview"
         handle.useCaseRegistry += CameraHandle.useCaseId("preview")

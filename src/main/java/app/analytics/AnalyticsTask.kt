@@ -7,7 +7,7 @@ import app.camerahost.CameraHost
 import app.dispatch.DispatchRunnable
 import app.eventlog.ActivityTracking
 import app.eventlog.EventLoggerState
-import app.eventlog.ParamsStore
+import userdata.UserDataStore as ParamsStore
 import app.eventlog.TrackingTask
 import app.concurrent.SerialExecutor
 import app.futures.CombinedFuture

@@ -137,7 +137,7 @@ class CameraImpl(
     /** The next capture session streams to every active use case's surfaces. */
     fun updateSessionConfig() {
         val active = attachState.activeConfigs()
-        sessionConfig = SessionConfig(active.flatMap { it.surfaces }.distinct(), active.flatMap { it.callbacks })
+        sessionConfig = SessionConfig(active.flatMap { it.surfaces }.distinct())
     }
 
     /** Releases the capture session and starts a fresh one. */

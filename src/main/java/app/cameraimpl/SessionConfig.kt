@@ -3,12 +3,9 @@ package app.cameraimpl
 import android.view.Surface
 import app.video.StreamCallback
 
-/** The surfaces a use case needs in the capture session and the callbacks told about its captures. */
-class SessionConfig(val surfaces: List<Surface>, val callbacks: List<StreamCallback>) {
+/** The surfaces a use case needs in the capture session. */
+class SessionConfig(val surfaces: List<Surface>) {
     open class BaseBuilder {
-        @JvmField
-        val surfaces = ArrayList<Surface>()
-
         @JvmField
         val captureBuilder = CaptureBuilder()
 
@@ -22,7 +19,5 @@ class SessionConfig(val surfaces: List<Surface>, val callbacks: List<StreamCallb
         val callbacks = ArrayList<StreamCallback>()
     }
 
-    class Builder : BaseBuilder() {
-        fun build() = SessionConfig(surfaces.toList(), captureBuilder.callbacks + sessionCallbacks)
-    }
+    class Builder : BaseBuilder()
 }

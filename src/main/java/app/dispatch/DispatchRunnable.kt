@@ -12,7 +12,7 @@ import app.capture.CaptureQueue
 import app.capture.CaptureRequestState
 import app.capture.CaptureStage
 import app.util.Preconditions as Checks
-import app.eventlog.EventLogger
+import userdata.EventLogger
 import app.eventlog.EventLoggerState
 import app.futures.CombinedFuture
 import errors.ErrorReporter as FailureGuard

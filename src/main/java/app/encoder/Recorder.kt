@@ -21,8 +21,8 @@ class Recorder(
     private val codec: MediaCodec,
     callback: EncoderCallback,
     callbackExecutor: Executor,
-    val tag: String = "Encoder",
 ) {
+    val tag = "Encoder"
     val executor: Executor get() = mExecutor
     val completers = ArrayDeque<CallbackToFutureAdapter.Completer<InputBuffer>>()
     private val freeIndexes = ArrayDeque<Int>()

@@ -2,7 +2,7 @@ package app.futures
 
 import androidx.concurrent.futures.ResolvableFuture
 import com.google.common.util.concurrent.ListenableFuture
-import java.util.concurrent.Executor
+import app.executor.DirectExecutor
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -17,7 +17,6 @@ class CombinedFuture private constructor(
 
     init {
         val left = AtomicInteger(futures.size)
-        val direct = Executor { it.run() }
         if (futures.isEmpty()) result.set(emptyList())
         for (f in futures) {
             f.addListener({
@@ -27,7 +26,7 @@ class CombinedFuture private constructor(
                 } catch (e: Exception) {
                     result.setException(e.cause ?: e)
                 }
-            }, direct)
+            }, DirectExecutor)
         }
     }
 

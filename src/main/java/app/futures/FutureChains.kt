@@ -5,6 +5,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
+import app.executor.DirectExecutor
 
 object FutureChains {
     /**
@@ -23,6 +24,6 @@ object FutureChains {
                 completer.setException(e.cause ?: e)
             }
         }, executor)
-        if (cancelInput) completer.addCancellationListener({ input.cancel(true) }, Executor { it.run() })
+        if (cancelInput) completer.addCancellationListener({ input.cancel(true) }, DirectExecutor)
     }
 }

@@ -15,7 +15,7 @@ class AppSettings(@JvmField val json: JSONObject) {
 object SettingsManager {
     const val TAG = "SettingsManager"
 
-    enum class LoadState { NOT_LOADED, LOADING, SUCCESS, ERROR }
+    enum class LoadState { NOT_LOADED, SUCCESS, ERROR }
 
     fun interface Callback {
         // Gets the loaded settings, or null when loading failed.

@@ -8,7 +8,7 @@ import java.util.concurrent.Executor
 
 /**
  * Camera surface processor: frames reach input SurfaceTextures on the GL thread behind
- * [frameListener] and are drawn to the registered outputs. Its state is only touched there.
+ * [frameListener]; outputs are registered with their surfaces. Its state is only touched there.
  */
 class CameraSession(val frameListener: Handler) : SurfaceTexture.OnFrameAvailableListener {
     val executor = Executor { frameListener.post(it) }

@@ -55,7 +55,7 @@ class CameraAppJobsTest {
         val callback = object : StreamCallback {}
         val builder = SessionConfig.Builder().apply { captureBuilder.callbacks += callback; sessionCallbacks += callback }
         ResultTaskRunnable(4, callback, builder).run()
-        assertTrue(builder.build().callbacks.isEmpty())
+        assertTrue(builder.captureBuilder.callbacks.isEmpty() && builder.sessionCallbacks.isEmpty())
     }
 
     @Test

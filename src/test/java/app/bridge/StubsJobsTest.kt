@@ -90,9 +90,10 @@ class StubsJobsTest {
             CaptureTaskRunnable(11, api(RolloutsStateSubscriber::class.java), RolloutsState()))
         TaskAdapter(0, Fcm(), res).onComplete(Tasks.forResult("r"))
         CallbackHandler(api(GeneratedAndroidFirebaseCore.Result::class.java), 0).onComplete(Tasks.forResult("c"))
+        DispatchHandler(res, 0).onComplete(Tasks.forResult(1))
         val fetched = TaskAdapter(0, fh, hd).then(Tasks.forResult(null)) as Task<ConfigFetchHandler.FetchResponse>
         assertEquals("[true, {k=v}, true, true, true, x, [id, tok], true, success[v], onRolloutsStateChanged, success[r], " +
-            "success[c]]", "${listOf(DispatchHandler(rc, 0).then(null).result, app.messages.FeatureHandler(0).then(got).result,
+            "success[c], success[null]]", "${listOf(DispatchHandler(rc, 0).then(null).result, app.messages.FeatureHandler(0).then(got).result,
             MultiHandler(0).then(ConfigFetchHandler.FetchResponse(got)).result === got, fetched.result.configs === got,
             fh.headers === hd, CallbackDispatcher(Tasks.forResult("x"), 0).then(Tasks.forResult(null)), http.connection,
             (1..2).map { ch.tryReceive().getOrNull() } == listOf(u, u)) + log}".replace(Regex("\\[com.*?]"), ""))
@@ -115,8 +116,10 @@ class StubsJobsTest {
     }
 
     @Test fun flagsAndEncoders() {
-        S4_2.b.get().s = 7
-        assertEquals(7, app.storage.SupplierAdapter(5).get())
+        S4_2.b.get().apply { s = 7; f = true; n = 9; j = 3 }
+        w5.b.get().i = true; J5.b.get().a = true; x5.b.get().a = true; K5.b.get().d = true
+        assertEquals(listOf(true, true, 7, true, false, false, false, 9, false, 3, true, false, true),
+            (3..15).map { app.storage.SupplierAdapter(it).get() })
         assertEquals("${ctx.applicationInfo.targetSdkVersion}", MultiHandler(0).extract(ctx))
         assertEquals(5, MultiHandler.encodedSizePlus(300, 1, 2))
         val field = MultiHandler.protoField(7, com.google.firebase.encoders.FieldDescriptor.builder("f"))

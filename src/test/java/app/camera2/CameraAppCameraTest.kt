@@ -29,7 +29,7 @@ class CameraAppCameraTest {
     private val cam = CameraImpl("0", manager, DirectExecutor, Handler(Looper.getMainLooper()))
 
     private fun attach(name: String, attached: Boolean = true) {
-        cam.attachState.attachInfos[name] = CameraImpl.AttachInfo(SessionConfig(listOf(Surface(SurfaceTexture(0))), listOf()))
+        cam.attachState.attachInfos[name] = CameraImpl.AttachInfo(SessionConfig(listOf(Surface(SurfaceTexture(0)))))
             .apply { this.attached = attached; active = true }
     }
 
