@@ -1,5 +1,5 @@
 // Stands in for the remote graph API endpoint: a local HTTP server that answers each path from
-// what a test stored and records every request it received.
+// what a test stored and records every request it received, with its Authorization header.
 package app.graph
 
 import com.sun.net.httpserver.HttpServer
@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 object GraphServer {
-    class Call(val method: String, val path: String, val body: String)
+    class Call(val method: String, val path: String, val body: String, val authorization: String?)
 
     // Answer body per path (without the query string); paths without one get 404.
     val answers = ConcurrentHashMap<String, String>()
@@ -21,7 +21,7 @@ object GraphServer {
         val s = server ?: HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).also {
             it.createContext("/") { ex ->
                 val path = ex.requestURI.path.removePrefix("/")
-                calls.add(Call(ex.requestMethod, path, ex.requestBody.reader().readText()))
+                calls.add(Call(ex.requestMethod, path, ex.requestBody.reader().readText(), ex.requestHeaders.getFirst("Authorization")))
                 val answer = answers[path]
                 val bytes = (answer ?: "{\"error\":\"no answer\"}").toByteArray()
                 ex.sendResponseHeaders(if (answer == null) 404 else 200, bytes.size.toLong())

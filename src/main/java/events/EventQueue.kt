@@ -1,5 +1,6 @@
 package events
 
+import app.graph.AccessToken
 import app.sdk.ApiRequest
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -38,7 +39,7 @@ object EventQueue {
         val requests = eventCollection.drain().map { (pair, events) ->
             val params = JSONObject().put("event", "CUSTOM_APP_EVENTS").put("flush_reason", reason.name)
                 .put("custom_events", JSONArray(events.map { it.json }))
-            ApiRequest.newPostRequest(null, pair.applicationId + "/activities", params, null)
+            ApiRequest.newPostRequest(pair.accessToken?.let(::AccessToken), pair.applicationId + "/activities", params, null)
         }
         if (requests.isNotEmpty()) RequestTask(RequestBatch(requests)).executeOnExecutor(AppContext.getExecutor())
     }

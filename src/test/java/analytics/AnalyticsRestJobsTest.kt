@@ -78,13 +78,14 @@ class AnalyticsRestJobsTest {
     @Test
     fun taskRunnerQueuesEventsThenFlushesPastThreshold() {
         EventQueue.flush(FlushReason.EXPLICIT)
-        val pair = AccessTokenAppIdPair(null, "123")
+        val pair = AccessTokenAppIdPair("tok", "123")
         TaskRunner(4, pair, AppEvent("first", null)).run()
         assertEquals(1, EventQueue.eventCollection.eventCount())
         assertNotNull(EventQueue.scheduledFlush)
         repeat(100) { TaskRunner(4, pair, AppEvent("more", null)).run() }
         assertEquals(0, EventQueue.eventCollection.eventCount())
         assertTrue(posted("123/activities", "EVENT_THRESHOLD"))
+        assertEquals("OAuth tok", GraphServer.calls.last { it.path == "123/activities" }.authorization)
     }
 
     @Test

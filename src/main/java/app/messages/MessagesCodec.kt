@@ -9,7 +9,7 @@ import java.nio.ByteOrder
 object MessagesCodec : MessageCodec<Any?> {
     private const val IMAGE = 128
 
-    fun encodeMessage(message: Any?): ByteBuffer? {
+    override fun encodeMessage(message: Any?): ByteBuffer? {
         if (message == null) return null
         val out = ByteArrayOutputStream()
         write(out, message)
@@ -17,7 +17,7 @@ object MessagesCodec : MessageCodec<Any?> {
         return ByteBuffer.allocateDirect(bytes.size).order(ByteOrder.LITTLE_ENDIAN).put(bytes).apply { flip() }
     }
 
-    fun decodeMessage(message: ByteBuffer?): Any? {
+    override fun decodeMessage(message: ByteBuffer?): Any? {
         if (message == null) return null
         message.order(ByteOrder.LITTLE_ENDIAN)
         val value = read(message)

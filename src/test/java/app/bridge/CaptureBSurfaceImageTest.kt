@@ -12,7 +12,6 @@ import app.dispatch.TaskRunner
 import app.messages.*
 import app.processing.*
 import channels.ResultBridge
-import com.google.android.gms.tasks.Tasks
 import imaging.ImageSaveHandler
 import io.flutter.plugin.common.*
 import java.io.File
@@ -76,8 +75,10 @@ class CaptureBSurfaceImageTest {
     fun savedPictureIsRefilteredAndTagged() {
         val file = jpeg("p.jpg", 8, 8)
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
-        val location = Location("gps").apply { latitude = 48.5; longitude = -2.25 }
-        val owner = CameraController(Robolectric.buildActivity(android.app.Activity::class.java).get()) { _, _ -> Tasks.forResult(location) }
+        val location = Location("gps").apply { latitude = 48.5; longitude = -2.25; time = 1 }
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation("gps", location)
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).get()
+        val owner = CameraController(activity, p3.FusedLocationClient(activity))
         owner.colorMatrix = List(20) { 0.25 }
         owner.config.tagLocation = true
         var resumed: Boolean? = null

@@ -37,7 +37,7 @@ class CaptureAMessagesTest {
 
     @Test
     fun codecRoundTrip() {
-        val codec = CodecRegistry.codec as MessagesCodec
+        val codec = CodecRegistry.codec
         val msg = listOf(null, true, 7, 1L shl 40, 1.5, "é".repeat(300), mapOf("k" to image))
         val back = codec.decodeMessage(codec.encodeMessage(msg)) as List<*>
         assertEquals(msg.dropLast(1), back.dropLast(1))
