@@ -39,9 +39,12 @@ public class DispatchTask : Runnable {
 	@JvmField
 	public val param2: Any?
 
+	// Told the outcome of kind 0; only the scheduling constructor sets it.
+	private var callback: ScheduleCallback? = null
+
 	public constructor(scheduler: EventScheduler?, params: RequestParams?, callback: ScheduleCallback?, event: SchedulingConfig?) {
-		// callback is not stored; kind 0 reads only scheduler, params and event.
 		kind = 0
+		this.callback = callback
 		param0 = scheduler
 		param1 = params
 		param2 = event
@@ -66,22 +69,25 @@ public class DispatchTask : Runnable {
 				val event = param2 as SchedulingConfig
 				val scheduler = param0 as EventScheduler
 				val logger = EventScheduler.LOGGER
-				// Any Exception from lookup, prepare or scheduling is logged and not rethrown, so
-				// the event is dropped.
+				// Any Exception from lookup, prepare or scheduling is logged and handed to the
+				// callback, not rethrown, so the event is dropped.
 				try {
 					val backend = scheduler.registry.get(backendName)
-					// An unregistered backend only produces a warning; nothing is scheduled.
+					// An unregistered backend produces a warning and an error for the callback;
+					// nothing is scheduled.
 					if (backend == null) {
 						val message = "Transport backend '$backendName' is not registered"
 						logger.warning(message)
-						// built but not thrown
-						IllegalArgumentException(message)
+						// handed to the callback, not thrown
+						callback?.onSchedule(IllegalArgumentException(message))
 					} else {
 						val prepared = backend.prepare(event)
 						scheduler.guard.runCritical(ScheduleTask(scheduler, params, prepared))
+						callback?.onSchedule(null)
 					}
 				} catch (e: Exception) {
 					logger.warning("Error scheduling event " + e.message)
+					callback?.onSchedule(e)
 				}
 			}
 			1 -> {

@@ -1,4 +1,6 @@
 package transport
 
-/** Told when an event is scheduled; DispatchTask 0 does not keep it. */
-interface ScheduleCallback
+/** Told when an event is scheduled: a null error on success, else what stopped it. */
+fun interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}

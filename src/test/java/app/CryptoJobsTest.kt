@@ -111,8 +111,11 @@ class CryptoJobsTest {
     @Test
     fun transportJobs() {
         val scheduler = EventScheduler(mapOf("cct" to EventScheduler.Backend { it.copy(name = "x") }), LockGuard(), store) { c, a -> jobs += c to a }
-        DispatchTask(scheduler, ctx, null, event).run()
-        DispatchTask(scheduler, RequestParams("unregistered"), null, event).run()
+        val outcomes = mutableListOf<Exception?>()
+        DispatchTask(scheduler, ctx, { outcomes += it }, event).run()
+        DispatchTask(scheduler, RequestParams("unregistered"), { outcomes += it }, event).run()
+        assertEquals(null, outcomes[0])
+        assertTrue(outcomes[1] is IllegalArgumentException)
         CallbackHandler(ContextInitializer(store) { c, a -> jobs += c to a }, 5).execute()
         assertEquals(listOf(ctx to 1, ctx to 1), jobs)
         val session = Job()

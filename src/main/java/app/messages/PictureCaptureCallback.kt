@@ -93,7 +93,8 @@ class PictureCaptureCallback(
                     task.continueWith(G2.c_2(source))
                     task = source.task
                 }
-                task.addOnCompleteListener { tagAndResume(it.result) }
+                // A failed or cancelled lookup tags a null location, as without permission.
+                task.addOnCompleteListener { tagAndResume(if (it.isSuccessful) it.result else null) }
             } else {
                 // Without location permission the capture still succeeds and is tagged with a null
                 // location.

@@ -89,5 +89,12 @@ class CaptureBSurfaceImageTest {
         assertEquals(true, resumed)
         assertSame(location, options.b.b)
         assertEquals("W", ExifInterface(file.path).getAttribute(TAG_GPS_LONGITUDE_REF))
+        val failing = CameraController(activity) { _, _ -> com.google.android.gms.tasks.Tasks.forException(IllegalStateException("off")) }
+        failing.config.tagLocation = true
+        resumed = null
+        PictureCaptureCallback(failing, X4.m_2(Continuation(EmptyCoroutineContext) { resumed = it.getOrNull() }), E.U_2.g_2())
+            .b(E.U_2.h_2(Uri.fromFile(file)))
+        idle()
+        assertEquals(true, resumed)
     }
 }
