@@ -12,7 +12,6 @@ import android.util.Size
 import android.view.Surface
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.concurrent.futures.ResolvableFuture
-import androidx.concurrent.futures.b_2
 import app.analytics.AnalyticsTask
 import app.bridge.ActionRunnable
 import app.bridge.CallbackDispatcher
@@ -85,10 +84,10 @@ class CameraRestJobsTest {
     fun combinedFutureTimeOutCancelsInputsOnlyWhilePending() {
         val input = ResolvableFuture.create<Any?>()
         val combined = CombinedFuture(listOf(input))
-        val outer = future { AnalyticsTask(SerialExecutor(direct), combined, b_2.a_2(it), 1).run() }
+        val outer = future { AnalyticsTask(SerialExecutor(direct), combined, it, 1).run() }
         assertTrue(fails(outer) is TimeoutException && combined.isCancelled && input.isCancelled)
         val done = CombinedFuture(listOf(ResolvableFuture.create<Any?>().apply { set(4) }))
-        val untouched = future { DispatchRunnable(4, done, b_2.a_2(it)).run() }
+        val untouched = future { DispatchRunnable(4, done, it).run() }
         assertEquals(listOf(4), done.get())
         assertFalse(untouched.isDone)
     }

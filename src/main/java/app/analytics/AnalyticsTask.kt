@@ -144,7 +144,7 @@ class AnalyticsTask(
 
             1 -> {
                 val future = second as CombinedFuture
-                val completer = third as androidx.concurrent.futures.b_2.a_2
+                val completer = third as androidx.concurrent.futures.CallbackToFutureAdapter.Completer<*>
 
                 // Hands the timeout check (`what` 4) to the serial executor.
                 val task = DispatchRunnable(4, future, completer)

@@ -1,14 +1,14 @@
 package app.dispatch
 
-import androidx.concurrent.futures.b_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 
 /** Keeps the completer of a pending future so its owner can settle it later. */
 class CompleterHandler {
     @Volatile
-    var completer: b_2.a_2? = null
+    var completer: CallbackToFutureAdapter.Completer<Any?>? = null
         private set
 
-    fun attach(completer: b_2.a_2) {
+    fun attach(completer: CallbackToFutureAdapter.Completer<Any?>) {
         this.completer = completer
     }
 }

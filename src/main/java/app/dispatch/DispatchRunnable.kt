@@ -67,7 +67,7 @@ class DispatchRunnable(
         // Any `what` not listed below, negatives included, falls to the else branch, which expects
         // a StateCallbackAdapter and a CameraCaptureSession.
         when (what) {
-            0 -> (first as CompleterHandler).attach(second as androidx.concurrent.futures.b_2.a_2)
+            0 -> (first as CompleterHandler).attach(second as androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>)
             1 -> {
                 (first as androidx.camera.core.f_2).b()
                 (second as androidx.camera.core.f_2?)?.b()
@@ -97,7 +97,7 @@ class DispatchRunnable(
                 // If the combined future finished before this timeout job ran, nothing happens.
                 if (!future.isDone()) {
                     val e = TimeoutException("Cannot complete surfaceList within 5000")
-                    (second as androidx.concurrent.futures.b_2.a_2).d(e)
+                    (second as androidx.concurrent.futures.CallbackToFutureAdapter.Completer<*>).setException(e)
                     // The completer receives the TimeoutException first; the future is then
                     // cancelled with interruption allowed.
                     future.cancel(true)

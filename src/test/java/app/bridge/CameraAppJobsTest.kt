@@ -85,8 +85,8 @@ class CameraAppJobsTest {
         queue.removeFirst().run()
         assertEquals(listOf(1, 2), ran)
         val handler = CompleterHandler()
-        val pending = CallbackToFutureAdapter.getFuture<Any?> { DispatchRunnable(0, handler, b_2.a_2(it)).run(); "pending" }
-        handler.completer!!.completer.set(5)
+        val pending = CallbackToFutureAdapter.getFuture<Any?> { DispatchRunnable(0, handler, it).run(); "pending" }
+        handler.completer!!.set(5)
         assertEquals(5, pending.get())
     }
 }
