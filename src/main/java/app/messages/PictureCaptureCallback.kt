@@ -1,9 +1,5 @@
 package app.messages
 
-import E.U_2
-import E.V_2
-import X4.H0_2
-import X4.m_2
 import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -14,31 +10,36 @@ import android.graphics.Paint
 import android.location.Location
 import android.os.WorkSource
 import android.util.Log
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.core.content.ContextCompat
+import androidx.exifinterface.media.ExifInterface
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import java.io.FileOutputStream
 import java.io.IOException
+import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 class PictureCaptureCallback(
     val owner: CameraController,
-    val continuation: m_2<Boolean>,
-    val result: U_2.g_2
-) : U_2.f_2 {
-    override fun a(exception: V_2) {
+    val continuation: CancellableContinuation<Boolean>,
+    val result: ImageCapture.OutputFileOptions
+) : ImageCapture.OnImageSavedCallback {
+    override fun onError(exception: ImageCaptureException) {
         Log.e("C2.c", "Error capturing picture", exception)
         continuation.resume(false)
     }
 
-    override fun b(outputFileResults: U_2.h_2) {
+    override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
         // The image is re-filtered only when a color matrix is set and it differs from the default
         // one; otherwise the saved file is left untouched.
         owner.colorMatrix?.let { grayscaleLut ->
             if (owner.defaultColorMatrix != grayscaleLut) {
                 // Read the saved EXIF data first so it can be written back after re-encoding
-                val exif = M0.a_2(outputFileResults.a!!.path!!)
+                val exif = ExifInterface(outputFileResults.savedUri!!.path!!)
 
-                val originalImage = BitmapFactory.decodeFile(outputFileResults.a?.path)
+                val originalImage = BitmapFactory.decodeFile(outputFileResults.savedUri?.path)
                 val b = Bitmap.createBitmap(originalImage.width, originalImage.height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(b)
                 val paint = Paint()
@@ -50,8 +51,8 @@ class PictureCaptureCallback(
                 try {
                     // This overwrites the captured file in place. An IOException is only logged,
                     // so the location tagging and resume below still run.
-                    FileOutputStream(outputFileResults.a?.path).use { out -> b.compress(Bitmap.CompressFormat.JPEG, 100, out) }
-                    exif.D()
+                    FileOutputStream(outputFileResults.savedUri?.path).use { out -> b.compress(Bitmap.CompressFormat.JPEG, 100, out) }
+                    exif.saveAttributes()
                 } catch (error: IOException) {
                     error.printStackTrace()
                 }
@@ -64,15 +65,15 @@ class PictureCaptureCallback(
             fun tagAndResume(location: Location?) {
                 // The file is reopened here so the tag is written into the final, possibly
                 // re-encoded, JPEG.
-                val exif = M0.a_2(outputFileResults.a!!.path!!)
-                result.b.b = location
-                exif.I(location)
-                exif.D()
+                val exif = ExifInterface(outputFileResults.savedUri!!.path!!)
+                result.metadata.location = location
+                exif.setGpsInfo(location)
+                exif.saveAttributes()
                 continuation.resume(true)
             }
 
             if (owner.config.tagLocation &&
-                m0.a_2.a(owner.activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(owner.activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
             ) {
                 val client = owner.fusedLocationClient
                 val token = owner.cancellationTokenSource.token
@@ -100,7 +101,7 @@ class PictureCaptureCallback(
                 // location.
                 tagAndResume(null)
             }
-        } else if (m_2.i.get(continuation) is H0_2) {
+        } else if (continuation.isActive) {
             // Resume only while the continuation is still waiting for a result
             continuation.resume(true)
         }

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.*
 import android.util.Size
 import android.view.Surface
+import androidx.camera.core.ImageCapture
 import app.dispatch.TaskRunner
 import app.messages.*
 import app.processing.*
@@ -15,7 +16,7 @@ import channels.ResultBridge
 import imaging.ImageSaveHandler
 import io.flutter.plugin.common.*
 import java.io.File
-import kotlin.coroutines.*
+import kotlinx.coroutines.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,18 +83,19 @@ class CaptureBSurfaceImageTest {
         owner.colorMatrix = List(20) { 0.25 }
         owner.config.tagLocation = true
         var resumed: Boolean? = null
-        val options = E.U_2.g_2()
-        PictureCaptureCallback(owner, X4.m_2(Continuation(EmptyCoroutineContext) { resumed = it.getOrNull() }), options)
-            .b(E.U_2.h_2(Uri.fromFile(file)))
+        val options = ImageCapture.OutputFileOptions()
+        fun save(owner: CameraController, options: ImageCapture.OutputFileOptions) = CoroutineScope(Dispatchers.Unconfined).launch {
+            resumed = suspendCancellableCoroutine { PictureCaptureCallback(owner, it, options).onImageSaved(ImageCapture.OutputFileResults(Uri.fromFile(file))) }
+        }
+        save(owner, options)
         idle()
         assertEquals(true, resumed)
-        assertSame(location, options.b.b)
+        assertSame(location, options.metadata.location)
         assertEquals("W", ExifInterface(file.path).getAttribute(TAG_GPS_LONGITUDE_REF))
         val failing = CameraController(activity) { _, _ -> com.google.android.gms.tasks.Tasks.forException(IllegalStateException("off")) }
         failing.config.tagLocation = true
         resumed = null
-        PictureCaptureCallback(failing, X4.m_2(Continuation(EmptyCoroutineContext) { resumed = it.getOrNull() }), E.U_2.g_2())
-            .b(E.U_2.h_2(Uri.fromFile(file)))
+        save(failing, ImageCapture.OutputFileOptions())
         idle()
         assertEquals(true, resumed)
     }

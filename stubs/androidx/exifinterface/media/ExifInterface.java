@@ -1,33 +1,32 @@
 // Stand-in for androidx ExifInterface, backed by the framework's ExifInterface.
-package M0;
+package androidx.exifinterface.media;
 
 import android.location.Location;
-import android.media.ExifInterface;
 import java.io.IOException;
 
-public final class a_2 {
-    private final ExifInterface exif;
+public final class ExifInterface {
+    private final android.media.ExifInterface exif;
 
-    public a_2(String path) throws IOException {
-        exif = new ExifInterface(path);
+    public ExifInterface(String path) throws IOException {
+        exif = new android.media.ExifInterface(path);
     }
 
     /** Writes the attributes back to the file. */
-    public void D() throws IOException {
+    public void saveAttributes() throws IOException {
         exif.saveAttributes();
     }
 
     /** Sets the GPS tags from the location; null leaves them unchanged. */
-    public void I(Location location) {
+    public void setGpsInfo(Location location) {
         if (location == null) {
             return;
         }
         double lat = location.getLatitude();
         double lon = location.getLongitude();
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, dms(lat));
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat < 0 ? "S" : "N");
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, dms(lon));
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lon < 0 ? "W" : "E");
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, dms(lat));
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, lat < 0 ? "S" : "N");
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, dms(lon));
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, lon < 0 ? "W" : "E");
     }
 
     private static String dms(double value) {

@@ -1,11 +1,11 @@
 // Stand-in for androidx ContextCompat's permission check.
-package m0;
+package androidx.core.content;
 
 import android.content.Context;
 import android.os.Process;
 
-public final class a_2 {
-    public static int a(Context context, String permission) {
+public final class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 }
