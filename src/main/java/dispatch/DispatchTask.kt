@@ -3,7 +3,7 @@ package dispatch
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.J_2
+import androidx.fragment.app.FragmentTransitionImpl
 import app.bridge.SurfaceRequestHolder
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.tiktok.appevents.TTAppEventLogger
@@ -106,7 +106,7 @@ public class DispatchTask : Runnable {
 				controller.attach(newV, newW)
 			}
 			2 -> {
-				J_2.g(param1 as View, param2 as Rect)
+				FragmentTransitionImpl.getBoundsOnScreen(param1 as View, param2 as Rect)
 			}
 			3 -> {
 				TTAppEventLogger.g(param0 as String, param1 as JSONObject, param2 as JSONObject)

@@ -154,12 +154,12 @@ class AnalyticsTask(
             2 -> {
                 val container = first as ViewGroup
 
-                val animationInfo = third as androidx.fragment.app.d_2.a_2
+                val animationEffect = third as androidx.fragment.app.DefaultSpecialEffectsController.AnimationEffect
                 // The view transition ends before the operation is notified.
                 container.endViewTransition(second as View)
 
-                val operationInfo = animationInfo.c
-                operationInfo.a.c(animationInfo)
+                val operationInfo = animationEffect.animationInfo
+                operationInfo.operation.completeEffect(animationEffect)
             }
 
             3 -> {

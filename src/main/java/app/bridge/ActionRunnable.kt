@@ -96,8 +96,8 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val payload: Any, @JvmFi
                 }
             }
             4 -> {
-                val controller: androidx.fragment.app.N_2 = payload as androidx.fragment.app.d_2
-                val operation = extra as androidx.fragment.app.N_2.c_2
+                val controller: androidx.fragment.app.SpecialEffectsController = payload as androidx.fragment.app.DefaultSpecialEffectsController
+                val operation = extra as androidx.fragment.app.SpecialEffectsController.Operation
                 controller.a(operation)
             }
             5 -> {

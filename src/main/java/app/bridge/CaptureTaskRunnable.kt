@@ -175,10 +175,10 @@ class CaptureTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : 
                 return
             }
             9 -> {
-                val operation = payload as androidx.fragment.app.N_2.b_2
-                val controller = target as androidx.fragment.app.N_2
-                controller.b.remove(operation)
-                controller.c.remove(operation)
+                val operation = payload as androidx.fragment.app.SpecialEffectsController.FragmentStateManagerOperation
+                val controller = target as androidx.fragment.app.SpecialEffectsController
+                controller.pendingOperations.remove(operation)
+                controller.runningOperations.remove(operation)
                 return
             }
             10 -> {

@@ -7,8 +7,8 @@ import android.hardware.camera2.TotalCaptureResult
 import android.media.MediaCodec
 import android.util.Log
 import android.view.Surface
-import androidx.fragment.app.N_2
-import androidx.fragment.app.d_2
+import androidx.fragment.app.DefaultSpecialEffectsController
+import androidx.fragment.app.SpecialEffectsController
 import app.dispatch2.CompleterHolder
 import billing.BillingClient
 import camera.CaptureListener
@@ -90,13 +90,13 @@ class TaskRunnable(
                 }
             }
             5 -> {
-                val operation = owner as N_2.c_2
-                val effect = value as d_2.g_2
+                val operation = owner as SpecialEffectsController.Operation
+                val effect = value as DefaultSpecialEffectsController.SpecialEffectsInfo
                 // Level 2 is Log.VERBOSE.
                 if (Log.isLoggable("FragmentManager", 2)) {
                     Log.v("FragmentManager", "Transition for operation $operation has completed")
                 }
-                operation.c(effect)
+                operation.completeEffect(effect)
             }
             6 -> AFj1uSDK.f(owner as AFj1uSDK, value as Runnable)
             7 -> {

@@ -44,7 +44,9 @@ class StubsJobsTest {
         val sdk = AFj1uSDK(); val n = AFj1nSDK(); val rr = AFj1rSDK(); val w = AFb1rSDK(); val k = AFd1kSDK()
         val m = AFj1mSDK(); val h = arrayOf(AFh1uSDK()); val t = TTAppEventLogger(); val t2 = TTAppEventLogger(); val t3 = TTAppEventLogger()
         val ev = SensorEventBuilder.newBuilder(ShadowSensor.newInstance(1), floatArrayOf(1f)).build()
-        val c = d_2(); val op = N_2.b_2(); val fx = d_2.g_2(op); val am = d_2.a_2(fx); val o2 = N_2.b_2(); c.b.add(op); c.b.add(o2)
+        val c = DefaultSpecialEffectsController(); val op = SpecialEffectsController.FragmentStateManagerOperation()
+        val fx = DefaultSpecialEffectsController.SpecialEffectsInfo(op); val am = DefaultSpecialEffectsController.AnimationEffect(fx)
+        val o2 = SpecialEffectsController.FragmentStateManagerOperation(); c.pendingOperations.add(op); c.pendingOperations.add(o2)
         op.effects.addAll(listOf(fx, am))
         val rt = android.graphics.Rect()
         go(ActionRunnable(5, sdk, r("a")), TaskRunnable(6, sdk, r("b")), DispatchRunnable(8, sdk, r("c")),
@@ -60,7 +62,7 @@ class StubsJobsTest {
         assertEquals("[a, b, c, d, e, f, g, success, collapseActionView, true, $ctx, true, true, 1, true, [e], FORCE_FLUSH, TIMER, ev, true, true, " +
             "Rect(0, 0 - 4, 5)]", "${log + listOf(n.lastEvent === ev, rr.context, w.configurationChanged, k.started, m.ticks,
             h[0] in com.appsflyer.AFLogger.listeners, t.pending, t2.lastFlush, t3.lastFlush, TTAppEventLogger.tracked.last()["event"],
-            c.c == listOf(op) && c.b.isEmpty(), op.completed, rt)}")
+            c.runningOperations == listOf(op) && c.pendingOperations.isEmpty(), op.completed, rt)}")
     }
 
     @Test fun pluginJobs() {

@@ -6,31 +6,29 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class N_2 {
-    /** Pending operations. */
-    public final List<c_2> b = new ArrayList<>();
-    /** Running operations. */
-    public final List<c_2> c = new ArrayList<>();
+public class SpecialEffectsController {
+    public final List<Operation> pendingOperations = new ArrayList<>();
+    public final List<Operation> runningOperations = new ArrayList<>();
 
     /** Starts a pending operation. */
-    public void a(c_2 operation) {
-        if (b.remove(operation)) {
-            c.add(operation);
+    public void a(Operation operation) {
+        if (pendingOperations.remove(operation)) {
+            runningOperations.add(operation);
         }
     }
 
-    public static class c_2 {
+    public static class Operation {
         /** Effects still running. */
         public final Set<Object> effects = new HashSet<>();
         public boolean completed;
 
         /** One effect finished; the operation completes when none is left. */
-        public void c(Object effect) {
+        public void completeEffect(Object effect) {
             effects.remove(effect);
             completed = effects.isEmpty();
         }
     }
 
-    public static class b_2 extends c_2 {
+    public static class FragmentStateManagerOperation extends Operation {
     }
 }

@@ -4,9 +4,9 @@ package androidx.fragment.app;
 import android.graphics.Rect;
 import android.view.View;
 
-public class J_2 {
+public class FragmentTransitionImpl {
     /** Sets rect to the view's bounds on screen. */
-    public static void g(View view, Rect rect) {
+    public static void getBoundsOnScreen(View view, Rect rect) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         rect.set(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
