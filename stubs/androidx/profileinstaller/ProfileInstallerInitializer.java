@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class ProfileInstallerInitializer {
-    public static class b_2 {
+    public static class Handler28Impl {
         /** An asynchronous handler on the looper (API 28+). */
-        public static Handler a(Looper looper) {
+        public static Handler createAsync(Looper looper) {
             return Handler.createAsync(looper);
         }
     }

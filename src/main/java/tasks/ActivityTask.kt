@@ -171,7 +171,7 @@ public class ActivityTask : Runnable {
 				if (!activity.isFinishing) {
 					val sdkInt = Build.VERSION.SDK_INT
 					// From API 28 a plain recreate is used.
-					if (sdkInt >= 28) {
+					if (sdkInt >= Build.VERSION_CODES.P) {
 						// static read; initializes ActivityRecreator
 						ActivityRecreator.activityThreadClass
 						activity.recreate()
@@ -180,7 +180,7 @@ public class ActivityTask : Runnable {
 						ActivityRecreator.activityThreadClass
 						// On API 26 and 27 the reflective relaunch method is required instead of
 						// recreate.
-						val needsRelaunch = sdkInt == 26 || sdkInt == 27
+						val needsRelaunch = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1
 						val relaunchMethod = ActivityRecreator.relaunchMethod
 						var recreated = false
 						// The reflective path needs a stop method and, on 26 or 27, the relaunch

@@ -109,8 +109,8 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val payload: Any, @JvmFi
             7 -> {
                 // From API 28 the handler comes from ProfileInstallerInitializer; older versions
                 // use a plain main-looper handler.
-                val handler: Handler = if (Build.VERSION.SDK_INT >= 28) {
-                    ProfileInstallerInitializer.b_2.a(Looper.getMainLooper())
+                val handler: Handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    ProfileInstallerInitializer.Handler28Impl.createAsync(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
                 }

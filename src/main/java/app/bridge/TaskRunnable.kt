@@ -92,8 +92,7 @@ class TaskRunnable(
             5 -> {
                 val operation = owner as SpecialEffectsController.Operation
                 val effect = value as DefaultSpecialEffectsController.SpecialEffectsInfo
-                // Level 2 is Log.VERBOSE.
-                if (Log.isLoggable("FragmentManager", 2)) {
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager", "Transition for operation $operation has completed")
                 }
                 operation.completeEffect(effect)
