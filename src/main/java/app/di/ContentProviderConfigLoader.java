@@ -128,7 +128,7 @@ public final class ContentProviderConfigLoader implements ScopedProvider, Contin
     @Override
     public Object then(Task task) {
         // Reading the field makes sure its class is initialized.
-        com.google.android.gms.common.api.a_2 api = LocationApiHolder.API;
+        com.google.android.gms.common.api.Api api = LocationApiHolder.API;
         // Both trySet calls leave an already completed source unchanged.
         boolean isSuccessful = task.isSuccessful();
         Object completion = this.source;

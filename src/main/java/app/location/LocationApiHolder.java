@@ -1,8 +1,8 @@
 package app.location;
 
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
 
 /** Holds the location services API descriptor. */
 public final class LocationApiHolder {
-    public static final a_2 API = new a_2("LocationServices.API");
+    public static final Api API = new Api("LocationServices.API");
 }

@@ -2,7 +2,7 @@ package app.messages
 
 import android.app.Activity
 import android.location.Location
-import com.google.android.gms.common.api.internal.p_2
+import com.google.android.gms.common.api.internal.TaskApiCall
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.Task
 
@@ -18,6 +18,6 @@ class CameraController(var activity: Activity?, val fusedLocationClient: Locatio
 
     /** Play services location client; runs [call] and gives its location. */
     fun interface LocationClient {
-        fun c(mode: Int, call: p_2<Any, Location>): Task<Location>
+        fun c(mode: Int, call: TaskApiCall<Any, Location>): Task<Location>
     }
 }

@@ -80,15 +80,15 @@ class PictureCaptureCallback(
 
                 // Ask for the current location, tied to the owner's cancellation token
                 A3.b_2.i(100)
-                val request = p3.a_2(60000L, 0, 100, Long.MAX_VALUE, false, 0, null, WorkSource(null), null)
+                val request = com.google.android.gms.location.CurrentLocationRequest(60000L, 0, 100, Long.MAX_VALUE, false, 0, null, WorkSource(null), null)
                 if (token != null) {
                     com.google.android.gms.common.internal.Preconditions.checkArgument(!token.isCancellationRequested, "cancellationToken may not be already canceled")
                 }
-                val builder = com.google.android.gms.common.api.internal.p_2.a_2<Any, Location>()
-                builder.b = true
-                builder.a = com.google.android.gms.common.api.internal.a0_2(request, token)
-                builder.d = 2415
-                var task: Task<Location> = client.c(0, builder.a())
+                val builder = com.google.android.gms.common.api.internal.TaskApiCall.Builder<Any, Location>()
+                builder.autoResolveMissingFeatures = true
+                builder.remoteCall = com.google.android.gms.common.api.internal.a0_2(request, token)
+                builder.methodKey = 2415
+                var task: Task<Location> = client.c(0, builder.build())
                 if (token != null) {
                     val source = TaskCompletionSource<Location>(token)
                     task.continueWith(G2.c_2(source))

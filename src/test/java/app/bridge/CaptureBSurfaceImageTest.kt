@@ -79,7 +79,7 @@ class CaptureBSurfaceImageTest {
         val location = Location("gps").apply { latitude = 48.5; longitude = -2.25; time = 1 }
         shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation("gps", location)
         val activity = Robolectric.buildActivity(android.app.Activity::class.java).get()
-        val owner = CameraController(activity, p3.FusedLocationClient(activity))
+        val owner = CameraController(activity, com.google.android.gms.location.FusedLocationProviderClient(activity))
         owner.colorMatrix = List(20) { 0.25 }
         owner.config.tagLocation = true
         var resumed: Boolean? = null

@@ -1,9 +1,9 @@
 // Stand-in for Play services' CurrentLocationRequest.
-package p3;
+package com.google.android.gms.location;
 
 import android.os.WorkSource;
 
-public final class a_2 {
+public final class CurrentLocationRequest {
     public final long maxUpdateAgeMillis;
     public final int granularity;
     public final int priority;
@@ -14,7 +14,7 @@ public final class a_2 {
     public final WorkSource workSource;
     public final Object impersonation;
 
-    public a_2(long maxUpdateAgeMillis, int granularity, int priority, long durationMillis, boolean bypass,
+    public CurrentLocationRequest(long maxUpdateAgeMillis, int granularity, int priority, long durationMillis, boolean bypass,
             int throttleBehavior, String moduleId, WorkSource workSource, Object impersonation) {
         this.maxUpdateAgeMillis = maxUpdateAgeMillis;
         this.granularity = granularity;

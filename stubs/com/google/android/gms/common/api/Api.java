@@ -1,10 +1,10 @@
 // Stand-in for Play services' Api descriptor: a named client API.
 package com.google.android.gms.common.api;
 
-public final class a_2 {
+public final class Api {
     public final String name;
 
-    public a_2(String name) {
+    public Api(String name) {
         this.name = name;
     }
 }

@@ -2,13 +2,13 @@
 package com.google.android.gms.common.api.internal;
 
 import com.google.android.gms.tasks.CancellationToken;
-import p3.a_2;
+import com.google.android.gms.location.CurrentLocationRequest;
 
 public final class a0_2 {
-    public final a_2 request;
+    public final CurrentLocationRequest request;
     public final CancellationToken token;
 
-    public a0_2(a_2 request, CancellationToken token) {
+    public a0_2(CurrentLocationRequest request, CancellationToken token) {
         this.request = request;
         this.token = token;
     }
