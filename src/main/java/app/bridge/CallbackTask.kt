@@ -1,6 +1,6 @@
 package app.bridge
 
-import androidx.camera.core.d_2
+import androidx.camera.core.ImageProxy
 import app.capture.CaptureRequestState
 
 // Hands a capture request's final result to its listener: 0 an error, 1 an image in memory, 2 a saved file.
@@ -12,7 +12,7 @@ class CallbackTask(
     override fun run() {
         when (kind) {
             0 -> listener.onError(value as CompleterValue)
-            1 -> listener.onCaptureSuccess(value as d_2)
+            1 -> listener.onCaptureSuccess(value as ImageProxy)
             else -> listener.onImageSaved(value as CaptureOutcome.Result)
         }
     }

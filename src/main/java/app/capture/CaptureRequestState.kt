@@ -1,6 +1,6 @@
 package app.capture
 
-import androidx.camera.core.d_2
+import androidx.camera.core.ImageProxy
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.bridge.CaptureOutcome
 import app.bridge.CompleterValue
@@ -12,7 +12,7 @@ class CaptureRequestState(@JvmField val listener: Listener) {
     // The app's callback for this request, run on its own executor.
     interface Listener {
         fun executor(): Executor
-        fun onCaptureSuccess(image: d_2)
+        fun onCaptureSuccess(image: ImageProxy)
         fun onImageSaved(result: CaptureOutcome.Result)
         fun onError(error: CompleterValue)
     }

@@ -88,7 +88,7 @@ class DispatchRunnable(
                     val listener = requestState.listener
                     // The state is marked completed before the listener is handed the result on
                     // the listener's own executor.
-                    listener.executor().execute(BridgeTaskRunnable(1, listener, second as androidx.camera.core.d_2))
+                    listener.executor().execute(BridgeTaskRunnable(1, listener, second as androidx.camera.core.ImageProxy))
                 }
             }
             3 -> (first as CaptureQueue).pendingRequests.remove(second as CaptureRequestState)

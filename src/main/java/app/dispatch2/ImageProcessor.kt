@@ -1,7 +1,7 @@
 package app.dispatch2
 
 import android.net.Uri
-import androidx.camera.core.d_2
+import androidx.camera.core.ImageProxy
 import app.bridge.CaptureOutcome
 import app.bridge.CompleterValue
 import app.capture.CaptureStage
@@ -9,11 +9,11 @@ import java.io.IOException
 
 // Turns a captured image into its request's final result: the image in memory, or its JPEG saved to the output file.
 class ImageProcessor {
-    class Request(@JvmField val image: d_2, @JvmField val jpeg: ByteArray, private val stage: CaptureStage) {
+    class Request(@JvmField val image: ImageProxy, @JvmField val jpeg: ByteArray, private val stage: CaptureStage) {
         fun callback() = stage
     }
 
-    fun processInMemory(request: Request): d_2 = request.image
+    fun processInMemory(request: Request): ImageProxy = request.image
 
     fun processToFile(request: Request): CaptureOutcome.Result {
         val file = checkNotNull(request.callback().outputOptions)

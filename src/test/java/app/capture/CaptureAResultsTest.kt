@@ -27,7 +27,7 @@ class CaptureAResultsTest {
     private val got = mutableListOf<Any?>()
     private val listener = object : CaptureRequestState.Listener {
         override fun executor() = java.util.concurrent.Executor { it.run() }
-        override fun onCaptureSuccess(image: d_2) { got += image }
+        override fun onCaptureSuccess(image: ImageProxy) { got += image }
         override fun onImageSaved(result: CaptureOutcome.Result) { got += result.savedUri }
         override fun onError(error: CompleterValue) { got += error }
     }
@@ -42,7 +42,7 @@ class CaptureAResultsTest {
 
     @Test
     fun finalResults() {
-        val image = d_2()
+        val image = CaptureAFrame()
         val mem = stage(null)
         DispatchRunnable(2, mem, image).run()
         val uri = Uri.EMPTY
@@ -57,7 +57,7 @@ class CaptureAResultsTest {
     @Test
     fun processor() {
         val file = File.createTempFile("cap", null)
-        val image = d_2()
+        val image = CaptureAFrame()
         for (target in listOf(file, null, File(file, "x")))
             TaskRunner(1, ImageProcessor(), ImageProcessor.Request(image, byteArrayOf(1, 2), stage(target))).run()
         assertTrue(got.isEmpty())
