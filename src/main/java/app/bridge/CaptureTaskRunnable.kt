@@ -170,7 +170,7 @@ class CaptureTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : 
                 // callback.
                 Logger.error("Recorder", "Error occurred after audio source started.", error)
                 if (error is AudioSourceException) {
-                    callback.`val$a`.accept(error)
+                    callback.errorConsumer.accept(error)
                 }
                 return
             }

@@ -202,7 +202,7 @@ class ResultTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : R
                 // future. The future is also kept in pendingFutures, and once it is done a task
                 // runs on the encoder's executor.
                 if (state == activeState) {
-                    val encoder = input.`this$0`
+                    val encoder = input.recorder
                     val bufferFuture = encoder.acquireInputBuffer()
                     FutureChains.propagate(
                         true,

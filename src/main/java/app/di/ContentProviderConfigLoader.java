@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import app.location.LocationApiHolder;
 
@@ -115,13 +116,13 @@ public final class ContentProviderConfigLoader implements ScopedProvider, Contin
     public void onEvent(String origin, String name, Bundle bundle) {
         // A non-empty origin throws. Only an empty origin is logged as an "auto" "_err" event.
         if (!TextUtils.isEmpty(origin)) {
-            ((EventLogger) this.source).service.getClass();
+            Objects.requireNonNull(((EventLogger) this.source).service);
             throw new IllegalStateException("Unexpected call on client side");
         }
         EventLogger logger = (EventLogger) this.source;
         // The timestamp comes from System.currentTimeMillis, not the clock. The call only requires
         // clock to be non-null.
-        logger.service.clock.getClass();
+        Objects.requireNonNull(logger.service.clock);
         logger.logEvent("auto", "_err", bundle, true, true, System.currentTimeMillis());
     }
 
@@ -138,7 +139,7 @@ public final class ContentProviderConfigLoader implements ScopedProvider, Contin
             Exception exception = task.getException();
             // A failed task with no exception throws NullPointerException here rather than passing
             // null on.
-            exception.getClass();
+            Objects.requireNonNull(exception);
             ((TaskCompletionSource) completion).trySetException(exception);
         }
         return null;

@@ -21,6 +21,7 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.googlesignin.Messages;
 import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApi;
 
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.util.Preconditions;
@@ -53,7 +54,7 @@ public final class DispatchHandler implements BasicMessageChannel.MessageHandler
     public void onImageAvailable(ImageReaderProxy imageReaderProxy) {
         ZslControlImpl self = (ZslControlImpl) target;
         // Throws NullPointerException on a null target before any image is taken from the reader.
-        self.getClass();
+        Objects.requireNonNull(self);
         try {
             ImageProxy image = imageReaderProxy.acquireLatestImage();
             // A null image is skipped, so only real frames reach mBuffer.

@@ -80,6 +80,5 @@ class Recorder(
         val pendingFutures = HashSet<ListenableFuture<InputBuffer>>()
         val observers = LinkedHashMap<Observable.Observer<*>, Executor>()
         override val recorder get() = mRecorder
-        val `this$0` get() = mRecorder
     }
 }

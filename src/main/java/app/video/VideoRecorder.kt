@@ -66,8 +66,8 @@ class VideoRecorder(val sequentialExecutor: Executor) : VideoOutput {
         fun eventListener() = listener
     }
 
-    /** Audio source callback; audio source failures go to the error consumer `val$a`. */
-    class CaptureCallback(@JvmField val `val$a`: Consumer<in AudioSourceException>)
+    /** Audio source callback; audio source failures go to [errorConsumer]. */
+    class CaptureCallback(@JvmField val errorConsumer: Consumer<in AudioSourceException>)
 
     companion object {
         @JvmStatic
