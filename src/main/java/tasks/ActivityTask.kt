@@ -229,8 +229,8 @@ public class ActivityTask : Runnable {
 			14 -> {
 				// Collapses the expanded action view, if any; a null at either step makes this a
 				// no-op.
-				val presenter = (param0 as Toolbar).b0
-				val item = presenter?.b
+				val presenter = (param0 as Toolbar).mExpandedMenuPresenter
+				val item = presenter?.mCurrentExpandedItem
 				item?.collapseActionView()
 			}
 			15 -> {

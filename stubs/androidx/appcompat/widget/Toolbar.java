@@ -4,10 +4,10 @@ package androidx.appcompat.widget;
 import android.view.MenuItem;
 
 public class Toolbar {
-    public Presenter b0;
+    public ExpandedActionViewMenuPresenter mExpandedMenuPresenter;
 
-    public static class Presenter {
+    public static class ExpandedActionViewMenuPresenter {
         /** The item whose action view is expanded, if any. */
-        public MenuItem b;
+        public MenuItem mCurrentExpandedItem;
     }
 }

@@ -29,7 +29,7 @@ import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
-import logging.Logger2
+import logging.ImageCompressLogger
 import app.processing.CameraSession
 import session.CameraSurfaceTarget
 import startup.StartupTask
@@ -147,7 +147,7 @@ class TaskRunnable(
                 val format = ImageFormatRegistry.formats.get(imageFormat)
                 // An unknown format id replies null before any output file is created.
                 if (format == null) {
-                    Logger2.d("No support format.")
+                    ImageCompressLogger.d("No support format.")
                     handler.reply(null)
                     return
                 }

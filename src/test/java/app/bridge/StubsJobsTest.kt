@@ -57,7 +57,7 @@ class StubsJobsTest {
             ActivityTask(t3, 11), DispatchTask("ev", org.json.JSONObject(), org.json.JSONObject(), 3), startup.StartupTask(0),
             ActionRunnable(4, c, op), CaptureTaskRunnable(9, c, o2), TaskRunnable(5, op, fx),
             DispatchTask(null, View(ctx).apply { layout(0, 0, 4, 5) }, rt, 2), AnalyticsTask(android.widget.FrameLayout(ctx), View(ctx), am, 2),
-            ActivityTask(Toolbar().apply { b0 = Toolbar.Presenter().apply { b = api(MenuItem::class.java) } }, 14))
+            ActivityTask(Toolbar().apply { mExpandedMenuPresenter = Toolbar.ExpandedActionViewMenuPresenter().apply { mCurrentExpandedItem = api(MenuItem::class.java) } }, 14))
         CallbackDispatcher(w, 0).onConfigurationChanged(true)
         assertEquals("[a, b, c, d, e, f, g, success, collapseActionView, true, $ctx, true, true, 1, true, [e], FORCE_FLUSH, TIMER, ev, true, true, " +
             "Rect(0, 0 - 4, 5)]", "${log + listOf(n.lastEvent === ev, rr.context, w.configurationChanged, k.started, m.ticks,

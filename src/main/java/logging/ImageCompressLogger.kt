@@ -3,7 +3,7 @@ package logging
 import android.util.Log
 
 /** Debug log of the image compression handler, under one fixed tag. */
-object Logger2 {
+object ImageCompressLogger {
     @JvmStatic
     fun d(message: String) {
         Log.d("ImageCompress", message)
