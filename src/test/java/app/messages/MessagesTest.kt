@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import shared.CameraConfig
 
 @RunWith(RobolectricTestRunner::class)
-class CaptureAMessagesTest {
+class MessagesTest {
     private val replies = mutableListOf<List<*>>()
     private val reply = BasicMessageChannel.Reply<Any?> { replies += it as List<*> }
     private val image = AnalysisImage("nv21", 2, 2, byteArrayOf(1), null)

@@ -24,7 +24,7 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class CaptureBSurfaceImageTest {
+class SurfaceImageTest {
     private val app = RuntimeEnvironment.getApplication()
     private val replies = ArrayList<Any?>()
     private val result = object : MethodChannel.Result {

@@ -23,7 +23,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
 @RunWith(RobolectricTestRunner::class)
-class CameraAppCameraTest {
+class CameraImplTest {
     private val manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)!!
         .also { shadowOf(it).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics()) }
     private val cam = CameraImpl("0", manager, DirectExecutor, Handler(Looper.getMainLooper()))

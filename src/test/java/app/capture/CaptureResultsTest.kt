@@ -23,7 +23,7 @@ import org.robolectric.shadow.api.Shadow
 import shared.ImageReaderProxy
 
 @RunWith(RobolectricTestRunner::class)
-class CaptureAResultsTest {
+class CaptureResultsTest {
     private val got = mutableListOf<Any?>()
     private val listener = object : CaptureRequestState.Listener {
         override fun executor() = java.util.concurrent.Executor { it.run() }
@@ -42,7 +42,7 @@ class CaptureAResultsTest {
 
     @Test
     fun finalResults() {
-        val image = CaptureAFrame()
+        val image = AnalysisFrame()
         val mem = stage(null)
         DispatchRunnable(2, mem, image).run()
         val uri = Uri.EMPTY
@@ -57,7 +57,7 @@ class CaptureAResultsTest {
     @Test
     fun processor() {
         val file = File.createTempFile("cap", null)
-        val image = CaptureAFrame()
+        val image = AnalysisFrame()
         for (target in listOf(file, null, File(file, "x")))
             TaskRunner(1, ImageProcessor(), ImageProcessor.Request(image, byteArrayOf(1, 2), stage(target))).run()
         assertTrue(got.isEmpty())
@@ -79,7 +79,7 @@ class CaptureAResultsTest {
         DispatchRunnable(3, queue, queue.pendingRequests[0]).run()
         assertTrue(queue.pendingRequests.isEmpty())
 
-        val images = List(4) { CaptureAFrame() }
+        val images = List(4) { AnalysisFrame() }
         CallbackDispatcher(object : ImageSink {
             override fun onImage(image: ImageProxy) { got += image }
             override fun onError(error: CompleterValue) { got += error.cause }

@@ -14,13 +14,13 @@ import org.robolectric.RobolectricTestRunner
 import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
-class CaptureAAnalysisTest {
+class ImageAnalysisTest {
     private val sent = mutableListOf<Map<*, *>>()
 
     private fun handler(f: OutputFormat) = ImageAnalysisHandler(f, { it.run() }, 0)
         .apply { eventSink = ImageAnalysisHandler.EventSink { sent += it as Map<*, *> } }
 
-    private fun analyse(h: ImageAnalysisHandler, frame: CaptureAFrame, attached: Boolean = true) =
+    private fun analyse(h: ImageAnalysisHandler, frame: AnalysisFrame, attached: Boolean = true) =
         CallbackToFutureAdapter.getFuture<Any?> {
             ImageAnalysisTask(AnalysisPipeline(attached, false, 90), frame, Matrix(), frame, Rect(0, 0, 2, 1),
                 CallbackDispatcher(AnalyzerWrapper(h), 0), it).run()
@@ -29,7 +29,7 @@ class CaptureAAnalysisTest {
 
     @Test
     fun framesSentInEachFormat() {
-        val images = List(3) { CaptureAFrame() }
+        val images = List(3) { AnalysisFrame() }
         OutputFormat.values().forEachIndexed { i, f -> assertNull(analyse(handler(f), images[i]).get()) }
         val (jpeg, planes, nv21) = sent
         assertTrue((jpeg["jpegImage"] as ByteArray).isNotEmpty() && nv21["rotation"] == 90)
@@ -42,14 +42,14 @@ class CaptureAAnalysisTest {
     @Test
     fun noSinkOrDetached() {
         val h = handler(OutputFormat.NV21).apply { eventSink = null }
-        assertNull(analyse(h, CaptureAFrame()).get())
-        assertTrue(runCatching { analyse(h, CaptureAFrame(), false).get() }.exceptionOrNull()?.cause is OperationCanceledException)
+        assertNull(analyse(h, AnalysisFrame()).get())
+        assertTrue(runCatching { analyse(h, AnalysisFrame(), false).get() }.exceptionOrNull()?.cause is OperationCanceledException)
         assertTrue(sent.isEmpty())
     }
 }
 
 // A 2x2 YUV_420_888 frame: Y 1..4, U 5, V 6.
-class CaptureAFrame : ImageProxy, ImageProxy.Info {
+class AnalysisFrame : ImageProxy, ImageProxy.Info {
     @Volatile var closed = false
     override val imageInfo get() = this
     override val tagBundle: Any? = null

@@ -29,7 +29,7 @@ import tasks.ActivityTask
 import video.RecorderCallback
 
 @RunWith(RobolectricTestRunner::class)
-class CaptureBVideoTest {
+class VideoTest {
     private val direct = Executor { it.run() }
     private var config: OutputConfig? = null
 
