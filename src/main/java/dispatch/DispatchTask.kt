@@ -27,15 +27,12 @@ public class DispatchTask : Runnable {
 	@JvmField
 	public val kind: Int
 
-	// Descriptor: Ljava/lang/Object;
 	@JvmField
 	public val param0: Any?
 
-	// Descriptor: Ljava/lang/Object;
 	@JvmField
 	public val param1: Any?
 
-	// Descriptor: Ljava/lang/Object;
 	@JvmField
 	public val param2: Any?
 
@@ -98,12 +95,12 @@ public class DispatchTask : Runnable {
 				if (current != null && !current.isDone()) {
 					current.cancel()
 				}
-				val newV: SurfaceRequestHolder = param1 as SurfaceRequestHolder
-				val newW: SurfaceSpec = param2 as SurfaceSpec
+				val newRequest = param1 as SurfaceRequestHolder
+				val newSpec = param2 as SurfaceSpec
 				// Both fields hold the new pair before attach runs.
-				controller.request = newV
-				controller.spec = newW
-				controller.attach(newV, newW)
+				controller.request = newRequest
+				controller.spec = newSpec
+				controller.attach(newRequest, newSpec)
 			}
 			2 -> {
 				FragmentTransitionImpl.getBoundsOnScreen(param1 as View, param2 as Rect)

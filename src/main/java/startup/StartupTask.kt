@@ -1,6 +1,7 @@
 package startup
 
 import android.app.ActivityManager
+import android.content.Context
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver
 import device.DeviceInfoCollector
 import errors.ErrorReporter
@@ -39,8 +40,8 @@ public class StartupTask : Runnable {
 					// Ordinary Exceptions are dropped silently; only Errors and other
 					// non-Exception Throwables reach ErrorReporter.
 					try {
-						val systemService = AppContext.get().getSystemService("activity") as ActivityManager
-						DeviceInfoCollector.collect(systemService)
+						val activityManager = AppContext.get().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+						DeviceInfoCollector.collect(activityManager)
 					} catch (e: Exception) {
 					} catch (e: Throwable) {
 						ErrorReporter.report(e, DeviceInfoCollector::class.java)

@@ -43,7 +43,6 @@ public class ActivityTask : Runnable {
 	@JvmField
 	public val kind: Int
 
-	// Descriptor: Ljava/lang/Object;
 	@JvmField
 	public val param0: Any?
 
@@ -63,7 +62,7 @@ public class ActivityTask : Runnable {
 			0 -> {
 				// Raises the current thread's priority before the wrapped task runs; it is not
 				// restored afterwards.
-				Process.setThreadPriority(-16)
+				Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO)
 				(param0 as Runnable).run()
 			}
 			1 -> {
@@ -101,11 +100,11 @@ public class ActivityTask : Runnable {
 			}
 			5 -> {
 				val source = param0 as AudioSource
-				// Only ordinal 1 stops capture, after first moving to CONFIGURED; ordinal 2 only
+				// Only STARTED stops capture, after first moving to CONFIGURED; RELEASED only
 				// warns, and any other state is ignored.
-				val ordinal = source.state.ordinal
-				if (ordinal != 1) {
-					if (ordinal == 2) {
+				val state = source.state
+				if (state != AudioSource.State.STARTED) {
+					if (state == AudioSource.State.RELEASED) {
 						Logging.warn("AudioSource", "AudioSource is released. Calling stop() is a no-op.")
 					}
 				} else {
@@ -123,7 +122,6 @@ public class ActivityTask : Runnable {
 						// Exceptions during the scan are dropped; only Errors and other
 						// non-Exception Throwables reach ErrorReporter.
 						try {
-							ViewFinder.mode
 							val view = ViewFinder.getRootView(observer.activityRef.get())
 							val activity = observer.activityRef.get()
 							// The scan runs only when both the root view and the activity are

@@ -114,9 +114,8 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val payload: Any, @JvmFi
                 } else {
                     Handler(Looper.getMainLooper())
                 }
-                // Math.max(1000, 1) is 1000, so the delay is 0–999 ms plus 5000, giving 5000–5999
-                // ms.
-                val delay = Random().nextInt(Math.max(1000, 1))
+                // The delay is 0–999 ms plus 5000, giving 5000–5999 ms.
+                val delay = Random().nextInt(1000)
                 handler.postDelayed(
                     DelayedWork(
                         extra as Context,
@@ -129,11 +128,11 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val payload: Any, @JvmFi
                 ((payload as Map.Entry<*, *>).key as ObserverMap.Observer).onChanged(extra as LiveState.Snapshot)
             }
             9 -> {
-                val completion: TaskCompletionSource<*> = extra as TaskCompletionSource<*>
+                val completion = extra as TaskCompletionSource<*>
                 FlutterFirebaseMessagingPlugin.j(payload as FirebaseApp, completion)
             }
             10 -> {
-                val completion: TaskCompletionSource<*> = extra as TaskCompletionSource<*>
+                val completion = extra as TaskCompletionSource<*>
                 FlutterFirebaseMessagingPlugin.a(payload as Map<*, *>, completion)
             }
             11 -> {

@@ -44,7 +44,7 @@ import app.video.VideoSource
 import app.video.VideoSurfaceHolder
 
 /**
- * Same dispatch scheme: kind picks the branch and casts target and payload. Any kind above 12
+ * The kind picks the branch and casts target and payload. Any kind above 12
  * reaches the else branch, which reports the device as opened.
  */
 class ResultTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnable {
@@ -60,15 +60,15 @@ class ResultTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : R
             1 -> {
                 val linkedHashMap = payload as LinkedHashMap<*, *>
                 val imageAnalysisHandler = target as ImageAnalysisHandler
-                val methodChannel = imageAnalysisHandler.eventSink;
-                if (methodChannel != null) {
-                    methodChannel.success(linkedHashMap)
+                val eventSink = imageAnalysisHandler.eventSink
+                if (eventSink != null) {
+                    eventSink.success(linkedHashMap)
                 }
-                return;
+                return
             }
             2 -> {
                 val indexer = payload as ViewIndexer
-                val tree = target as String;
+                val tree = target as String
                 if (!ErrorReporter.isDisabled(ViewIndexer::class.java)) {
                     try {
                         val hashUtils = HashUtils.INSTANCE
@@ -79,7 +79,6 @@ class ResultTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : R
                         // one recorded on the indexer, or when no digest could be computed. An
                         // unchanged tree is therefore not resent on every timer tick.
                         if (digest == null || digest != indexer.previousDigest) {
-                            val tag = ViewIndexer.TAG
                             val request = ViewIndexer.RequestFactory.create(tree, accessToken, AppContext.applicationId())
                             indexer.processRequest(request, digest)
                         }
@@ -99,11 +98,10 @@ class ResultTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : R
                 recorder.videoSourceState = state
                 if (previousState != state) {
                     Logger.debug("Recorder", "Video source has transitioned to state: $state")
-                    val inactive = VideoSource.State.INACTIVE
                     // On INACTIVE, a recorder with no active output is reset. Otherwise the source
                     // is flagged inactive, and an active recording that is not yet finalized gets
                     // finalized.
-                    if (state == inactive) {
+                    if (state == VideoSource.State.INACTIVE) {
                         if (recorder.activeOutput == null) {
                             recorder.reset(false)
                         } else {
@@ -142,7 +140,7 @@ class ResultTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : R
             5 -> {
                 val surface = payload as Surface?
                 val callbackHolder = (target as VideoSurfaceHolder).callbackHolder
-                val recorder = callbackHolder.target;
+                val recorder = callbackHolder.target
                 (recorder as VideoRecorder).onSurfaceUpdated(surface)
                 return
             }
@@ -182,26 +180,21 @@ class ResultTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : R
                 return
             }
             9 -> {
-                val configUpdate = payload
+                val configUpdate = payload as ConfigUpdate?
                 val sink = target as UpdateSink?
-                `RemoteConfigKt$configUpdates$1$registration$1`.a(
-                    sink,
-                    configUpdate as ConfigUpdate?
-                )
+                `RemoteConfigKt$configUpdates$1$registration$1`.a(sink, configUpdate)
                 return
             }
             10 -> {
                 val completer = payload as CallbackToFutureAdapter.Completer<Void?>
 
                 val input = target as Recorder.Input
-                val state = input.state;
-                val activeState = BufferProvider.State.ACTIVE
-
+                val state = input.state
                 // A buffer is acquired only while the provider is ACTIVE. The completer takes the
                 // buffer future's result, and cancelling the completer runs a task with that
                 // future. The future is also kept in pendingFutures, and once it is done a task
                 // runs on the encoder's executor.
-                if (state == activeState) {
+                if (state == BufferProvider.State.ACTIVE) {
                     val encoder = input.recorder
                     val bufferFuture = encoder.acquireInputBuffer()
                     FutureChains.propagate(

@@ -136,7 +136,7 @@ class TaskRunnable(
                 if (args[6] as Boolean) {
                     val original = File(path)
                     try {
-                        oldOrientation = ExifReader(original.getAbsolutePath()).orientation()
+                        oldOrientation = ExifReader(original.absolutePath).orientation()
                     } catch (ignored: Exception) {
                     }
                 }

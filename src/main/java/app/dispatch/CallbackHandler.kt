@@ -40,11 +40,11 @@ class CallbackHandler(val target: Any?, val kind: Int) : CallbackToFutureAdapter
             "clearCaptureRequestOptions"
         }
         1 -> {
-            val s = target as DeferrableSurface
-            // The completer is stored under s.lock, so code reading terminationCompleter under the
+            val surface = target as DeferrableSurface
+            // The completer is stored under surface.lock, so code reading terminationCompleter under the
             // same lock sees it.
-            synchronized(s.lock) { s.terminationCompleter = completer }
-            "DeferrableSurface-close($s)"
+            synchronized(surface.lock) { surface.terminationCompleter = completer }
+            "DeferrableSurface-close($surface)"
         }
         else -> {
             // A target that is not a TorchRequest throws ClassCastException here.
@@ -57,8 +57,9 @@ class CallbackHandler(val target: Any?, val kind: Int) : CallbackToFutureAdapter
     /**
      * The function's result is discarded. The callback only needs its side effect.
      */
-    override fun onActivityResult(result: ResultEvent) =
-        (target as ResultFunction).invoke(result).let { _ -> Unit }
+    override fun onActivityResult(result: ResultEvent) {
+        (target as ResultFunction).invoke(result)
+    }
 
     override fun onComplete(task: Task<Any?>) {
         FlutterFirebaseCorePlugin.h(target as GeneratedAndroidFirebaseCore.Result<*>?, task)

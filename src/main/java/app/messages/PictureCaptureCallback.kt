@@ -24,7 +24,7 @@ import kotlin.coroutines.resume
 class PictureCaptureCallback(
     val owner: CameraController,
     val continuation: CancellableContinuation<Boolean>,
-    val result: ImageCapture.OutputFileOptions
+    val outputOptions: ImageCapture.OutputFileOptions
 ) : ImageCapture.OnImageSavedCallback {
     override fun onError(exception: ImageCaptureException) {
         Log.e("C2.c", "Error capturing picture", exception)
@@ -34,24 +34,24 @@ class PictureCaptureCallback(
     override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
         // The image is re-filtered only when a color matrix is set and it differs from the default
         // one; otherwise the saved file is left untouched.
-        owner.colorMatrix?.let { grayscaleLut ->
-            if (owner.defaultColorMatrix != grayscaleLut) {
+        owner.colorMatrix?.let { colorMatrix ->
+            if (owner.defaultColorMatrix != colorMatrix) {
                 // Read the saved EXIF data first so it can be written back after re-encoding
                 val exif = ExifInterface(outputFileResults.savedUri!!.path!!)
 
                 val originalImage = BitmapFactory.decodeFile(outputFileResults.savedUri?.path)
-                val b = Bitmap.createBitmap(originalImage.width, originalImage.height, Bitmap.Config.ARGB_8888)
-                val canvas = Canvas(b)
+                val filtered = Bitmap.createBitmap(originalImage.width, originalImage.height, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(filtered)
                 val paint = Paint()
                 // ColorMatrixColorFilter reads the values as a 4x5 matrix of 20 floats.
-                val filter = ColorMatrixColorFilter(grayscaleLut.map { it.toFloat() }.toFloatArray())
+                val filter = ColorMatrixColorFilter(colorMatrix.map { it.toFloat() }.toFloatArray())
                 paint.colorFilter = filter
                 canvas.drawBitmap(originalImage, 0f, 0f, paint)
 
                 try {
                     // This overwrites the captured file in place. An IOException is only logged,
                     // so the location tagging and resume below still run.
-                    FileOutputStream(outputFileResults.savedUri?.path).use { out -> b.compress(Bitmap.CompressFormat.JPEG, 100, out) }
+                    FileOutputStream(outputFileResults.savedUri?.path).use { out -> filtered.compress(Bitmap.CompressFormat.JPEG, 100, out) }
                     exif.saveAttributes()
                 } catch (error: IOException) {
                     error.printStackTrace()
@@ -66,7 +66,7 @@ class PictureCaptureCallback(
                 // The file is reopened here so the tag is written into the final, possibly
                 // re-encoded, JPEG.
                 val exif = ExifInterface(outputFileResults.savedUri!!.path!!)
-                result.metadata.location = location
+                outputOptions.metadata.location = location
                 exif.setGpsInfo(location)
                 exif.saveAttributes()
                 continuation.resume(true)
