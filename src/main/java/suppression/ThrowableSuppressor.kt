@@ -15,8 +15,6 @@ public open class ThrowableSuppressor {
 			addSuppressedMethod = methods.firstOrNull {
 				it.name == "addSuppressed" && it.parameterTypes.singleOrNull() == Throwable::class.java
 			}
-			// looked up but not kept
-			methods.firstOrNull { it.name == "getSuppressed" }
 		}
 	}
 

@@ -24,7 +24,6 @@ import app.providers.LazyProvider
 import app.sdk.SdkException
 import app.sdk.SdkRuntime
 import app.sdk.UserSettings
-import app.text.FormatHelper
 
 import android.app.Application
 import android.content.Context
@@ -115,7 +114,7 @@ class AnalyticsTask(
                     val optOutLong = client.store.getLong("opt_out")
                     // Opt-out is on only when the stored value is exactly 1; a missing value or
                     // any other value leaves it off.
-                    client.optOut = optOutLong != null && optOutLong == 1L
+                    client.optOut = optOutLong == 1L
 
                     val previousSessionId = client.readStoredLong(-1L, "previous_session_id")
                     client.previousSessionId = previousSessionId
@@ -188,15 +187,13 @@ class AnalyticsTask(
                 val applicationId = second as String
 
                 // Get the cached App Settings data.
-                val sharedPrefs = context.getSharedPreferences("com.facebook.internal.preferences.APP_SETTINGS", 0)
+                val sharedPrefs = context.getSharedPreferences("com.facebook.internal.preferences.APP_SETTINGS", Context.MODE_PRIVATE)
                 val settingsJSONString = sharedPrefs.getString(settingsKey, null)
 
                 // A missing or empty cached value is skipped, and unparsable JSON is ignored, so
                 // `settings` stays null.
                 if (!Utility.isNullOrEmpty(settingsJSONString)) {
-                    if (settingsJSONString == null) {
-                        throw IllegalStateException("Required value was null.")
-                    }
+                    checkNotNull(settingsJSONString)
 
                     var settingsJSONObject: JSONObject?
                     try {
@@ -232,8 +229,8 @@ class AnalyticsTask(
                 val sdkContext = SdkRuntime.getApplicationContext()
                 // Key is "com.facebook.internal.APP_GATEKEEPERS.<applicationId>", for example
                 // "com.facebook.internal.APP_GATEKEEPERS.123".
-                val gateKeepersKey = FormatHelper.formatChecked(arrayOf<Any?>(applicationId), 1, "com.facebook.internal.APP_GATEKEEPERS.%s", "java.lang.String.format(format, *args)")
-                sdkContext.getSharedPreferences("com.facebook.internal.preferences.APP_GATEKEEPERS", 0).edit()
+                val gateKeepersKey = String.format("com.facebook.internal.APP_GATEKEEPERS.%s", applicationId)
+                sdkContext.getSharedPreferences("com.facebook.internal.preferences.APP_GATEKEEPERS", Context.MODE_PRIVATE).edit()
                     .putString(gateKeepersKey, gateKeepersJSONObject.toString()).apply()
 
                 GateKeepers.parseGateKeepers(applicationId, gateKeepersJSONObject)
@@ -244,8 +241,6 @@ class AnalyticsTask(
                 // warning.
                 if (UserSettings.isAutoLoggingEnabled()) {
                     if (appContext is Application) {
-                        val application = appContext
-
                         if (!SdkRuntime.initialized.get()) {
                             throw SdkException("The Facebook sdk must be initialized before calling activateApp")
                         }
@@ -256,10 +251,7 @@ class AnalyticsTask(
                             if (EventLoggerState.executor() == null) {
                                 EventLoggerState.Helper.initializeExecutor()
                             }
-                            val executor = EventLoggerState.executor()
-                            if (executor == null) {
-                                throw IllegalStateException("Required value was null.")
-                            }
+                            val executor = checkNotNull(EventLoggerState.executor())
                             executor.execute(TrackingTask(0))
                         }
 
@@ -277,7 +269,7 @@ class AnalyticsTask(
 
                         if (!FailureGuard.isDisabled(SdkRuntime::class.java)) {
                             try {
-                                val applicationContext = application.applicationContext
+                                val applicationContext = appContext.applicationContext
                                 if (applicationContext != null) {
                                     if (!GateKeepers.getGateKeeper("app_events_killswitch", SdkRuntime.getApplicationId(), false)) {
                                         // The install publish (DispatchRunnable `what` 6) is
@@ -305,7 +297,7 @@ class AnalyticsTask(
                             }
                         }
 
-                        AdvertisingIdSync.start(application, appId)
+                        AdvertisingIdSync.start(appContext, appId)
                     } else {
                         Log.w(AutoLogging.TAG, "Automatic logging of basic events will not happen, because FacebookSdk.getApplicationContext() returns object that is not instance of android.app.Application. Make sure you call FacebookSdk.sdkInitialize() from Application class and pass application context.")
                     }

@@ -63,7 +63,7 @@ class MultiHandler(@JvmField val kind: Int) : Provider, ParametersParser.ParseFu
      */
     @Throws(GeneralSecurityException::class)
     override fun parseParameters(serialization: ParametersSerialization): CryptoKey {
-        val defaultRegistry: KeyAccess = KeyAccess.INSTANCE
+        val keyAccess: KeyAccess = KeyAccess.INSTANCE
         when (kind) {
             2 -> {
                 if (!serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.AesEaxKey")) {
@@ -95,15 +95,13 @@ class MultiHandler(@JvmField val kind: Int) : Provider, ParametersParser.ParseFu
                                 3 -> AesEaxParameters.Variant.NO_PREFIX
                                 else -> throw GeneralSecurityException("Unable to parse OutputPrefixType: " + outputPrefixType.getNumber())
                             }
-                            val aesEaxParameters: AesEaxKey.Builder = AesEaxKey.Builder()
-                            aesEaxParameters.keyBytes = null
-                            aesEaxParameters.idRequirement = null
-                            aesEaxParameters.parameters = AesEaxParameters(keySize, ivSize, 16, variant)
+                            val keyBuilder: AesEaxKey.Builder = AesEaxKey.Builder()
+                            keyBuilder.parameters = AesEaxParameters(keySize, ivSize, 16, variant)
                             // Key bytes are copied with the KeyAccess instance as the access
                             // token; idRequirement comes straight from the serialization.
-                            aesEaxParameters.keyBytes = KeyBytes.copyFrom(aesEaxKey.getKeyValue().toByteArray(), defaultRegistry)
-                            aesEaxParameters.idRequirement = serialization.idRequirement
-                            return aesEaxParameters.build()
+                            keyBuilder.keyBytes = KeyBytes.copyFrom(aesEaxKey.getKeyValue().toByteArray(), keyAccess)
+                            keyBuilder.idRequirement = serialization.idRequirement
+                            return keyBuilder.build()
                         }
                         throw GeneralSecurityException(String.format("Invalid IV size in bytes %d; acceptable values have 12 or 16 bytes", ivSize))
                     }
@@ -137,13 +135,11 @@ class MultiHandler(@JvmField val kind: Int) : Provider, ParametersParser.ParseFu
                             val variant: AesSivParameters.Variant = variants.get(outputPrefixType)
                                 ?: throw GeneralSecurityException("Variant is not set")
                             val parameters = AesSivParameters(keySize, variant)
-                            val aesSivParameters: AesSivKey.Builder = AesSivKey.Builder()
-                            aesSivParameters.keyBytes = null
-                            aesSivParameters.idRequirement = null
-                            aesSivParameters.parameters = parameters
-                            aesSivParameters.keyBytes = KeyBytes.copyFrom(aesSivKey.getKeyValue().toByteArray(), defaultRegistry)
-                            aesSivParameters.idRequirement = serialization.idRequirement
-                            return aesSivParameters.build()
+                            val keyBuilder: AesSivKey.Builder = AesSivKey.Builder()
+                            keyBuilder.parameters = parameters
+                            keyBuilder.keyBytes = KeyBytes.copyFrom(aesSivKey.getKeyValue().toByteArray(), keyAccess)
+                            keyBuilder.idRequirement = serialization.idRequirement
+                            return keyBuilder.build()
                         }
                         throw GeneralSecurityException("Unable to parse OutputPrefixType: " + outputPrefixType.getNumber())
                     }

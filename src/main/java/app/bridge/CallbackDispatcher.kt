@@ -40,7 +40,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : I
             if (image != null) {
                 sink.onImage(image)
             } else {
-                sink.onError(CaptureError("Failed to acquire latest image", null as Throwable?))
+                sink.onError(CaptureError("Failed to acquire latest image", null))
             }
         } catch (e: IllegalStateException) {
             sink.onError(CaptureError("Failed to acquire latest image", e))
@@ -49,10 +49,9 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : I
 
     fun resumeIfOpened() {
         val session: CaptureSession = target as CaptureSession
-        val lock: Any = session.lock
         // The state check and the apply happen under the session lock, so the state cannot change
         // between them. In any state other than OPENED this does nothing.
-        synchronized(lock) {
+        synchronized(session.lock) {
             if (session.state == CaptureSession.State.OPENED) {
                 session.applySessionConfig(session.sessionConfig)
             }

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 import completion.CompleterCallback
 import files.FileListener
-import kotlinx.coroutines.Deferred as FutureAdapter
+import kotlinx.coroutines.Deferred
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
 import java.io.File
@@ -52,15 +52,15 @@ class TaskAdapter(
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         when (kind) {
             0 -> {
-                val message = owner as AtomicReference<CallbackToFutureAdapter.Completer<Any?>>
-                message.set(completer)
-                val bundle = value as String?
-                return "$bundle-cancellation"
+                val completerRef = owner as AtomicReference<CallbackToFutureAdapter.Completer<Any?>>
+                completerRef.set(completer)
+                val tag = value as String?
+                return "$tag-cancellation"
             }
             else -> {
                 // Every kind other than 0 lands here and forwards the task's completion to the
                 // completer.
-                val task = owner as FutureAdapter<Any?>
+                val task = owner as Deferred<Any?>
                 task.invokeOnCompletion(CompleterCallback(completer, task))
                 return value
             }
@@ -73,8 +73,8 @@ class TaskAdapter(
     }
 
     @Throws(Exception::class)
-    override fun then(t: Task<Any?>): Any? {
+    override fun then(task: Task<Any?>): Any? {
         val value = this.value as HashMap<*, *>
-        return ConfigFetchHandler.d(owner as ConfigFetchHandler, value, t)
+        return ConfigFetchHandler.d(owner as ConfigFetchHandler, value, task)
     }
 }

@@ -48,11 +48,7 @@ public final class ContentProviderConfigLoader implements ScopedProvider, Contin
             Cursor cursor = client.query(((x2_2) this.source).b, x2_2.i, null, null, null);
             if (cursor == null) {
                 Log.w("ConfigurationContentLdr", "ContentProvider query returned null cursor, using default values");
-                Map emptyMap = Collections.emptyMap();
-                if (cursor != null) {
-                    cursor.close();
-                }
-                return emptyMap;
+                return Collections.emptyMap();
             }
             try {
                 int count = cursor.getCount();
@@ -108,8 +104,8 @@ public final class ContentProviderConfigLoader implements ScopedProvider, Contin
     public ContentProviderConfigLoader() {
     }
 
-    public ContentProviderConfigLoader(Object obj) {
-        this.source = obj;
+    public ContentProviderConfigLoader(Object source) {
+        this.source = source;
     }
 
     @Override

@@ -15,8 +15,7 @@ public final class DoubleCheckProvider<T> implements Provider<T> {
         if ((Object) scopedProvider instanceof DoubleCheckProvider) {
             return scopedProvider;
         }
-        DoubleCheckProvider doubleCheckProvider;
-        doubleCheckProvider = new DoubleCheckProvider();
+        DoubleCheckProvider doubleCheckProvider = new DoubleCheckProvider();
         doubleCheckProvider.instance = UNINITIALIZED;
         doubleCheckProvider.factory = scopedProvider;
         return doubleCheckProvider;
@@ -25,17 +24,16 @@ public final class DoubleCheckProvider<T> implements Provider<T> {
     @Override
     public T get() {
         Object result = instance;
-        Object uninitialized = UNINITIALIZED;
         // The volatile read skips the lock once instance is set. Only early callers synchronize.
-        if (result == uninitialized) {
+        if (result == UNINITIALIZED) {
             synchronized (this) {
                 result = instance;
-                if (result == uninitialized) {
+                if (result == UNINITIALIZED) {
                     result = factory.get();
                     // factory.get() may re-enter get() and set instance. A differing second result
                     // signals a cycle and throws.
                     Object current = instance;
-                    if (current != uninitialized) {
+                    if (current != UNINITIALIZED) {
                         if (current != result) {
                             throw new IllegalStateException("Scoped provider was invoked recursively returning "
                                     + "different results: " + current + " & " + result + ". This is likely due to a "

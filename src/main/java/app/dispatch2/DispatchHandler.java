@@ -52,14 +52,14 @@ public final class DispatchHandler implements BasicMessageChannel.MessageHandler
     // ImageReaderProxy.OnImageAvailableListener
     @Override
     public void onImageAvailable(ImageReaderProxy imageReaderProxy) {
-        ZslControlImpl self = (ZslControlImpl) target;
+        ZslControlImpl zslControl = (ZslControlImpl) target;
         // Throws NullPointerException on a null target before any image is taken from the reader.
-        Objects.requireNonNull(self);
+        Objects.requireNonNull(zslControl);
         try {
             ImageProxy image = imageReaderProxy.acquireLatestImage();
             // A null image is skipped, so only real frames reach mBuffer.
             if (image != null) {
-                self.mBuffer.push(image);
+                zslControl.mBuffer.push(image);
             }
         } catch (IllegalStateException e) {
             Logger.error("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + e.getMessage());
@@ -114,34 +114,34 @@ public final class DispatchHandler implements BasicMessageChannel.MessageHandler
 
     // SuccessContinuation
     @Override
-    public Task then(Object o) {
-        // o is cast to Void, so the previous task's result must be null or a Void.
-        return FirebaseRemoteConfig.h((FirebaseRemoteConfig) target, (Void) o);
+    public Task then(Object result) {
+        // result is cast to Void, so the previous task's result must be null or a Void.
+        return FirebaseRemoteConfig.h((FirebaseRemoteConfig) target, (Void) result);
     }
 
     // BasicMessageChannel.MessageHandler
     @Override
-    public void onMessage(Object obj, BasicMessageChannel.Reply reply) {
+    public void onMessage(Object message, BasicMessageChannel.Reply reply) {
         // Kinds 5 to 9 route to their own API handler. Any other kind goes to the url launcher
         // handler.
         switch (kind) {
             case 5:
-                Messages.GoogleSignInApi.c((Messages.GoogleSignInApi) target, obj, reply);
+                Messages.GoogleSignInApi.c((Messages.GoogleSignInApi) target, message, reply);
                 break;
             case 6:
-                io.flutter.plugins.imagepicker.Messages.ImagePickerApi.b((io.flutter.plugins.imagepicker.Messages.ImagePickerApi) target, obj, reply);
+                io.flutter.plugins.imagepicker.Messages.ImagePickerApi.b((io.flutter.plugins.imagepicker.Messages.ImagePickerApi) target, message, reply);
                 break;
             case 7:
-                io.flutter.plugins.pathprovider.a_2.g((io.flutter.plugins.pathprovider.Messages.PathProviderApi) target, obj, reply);
+                io.flutter.plugins.pathprovider.a_2.g((io.flutter.plugins.pathprovider.Messages.PathProviderApi) target, message, reply);
                 break;
             case 8:
-                io.flutter.plugins.sharedpreferences.a_2.i((io.flutter.plugins.sharedpreferences.Messages.SharedPreferencesApi) target, obj, reply);
+                io.flutter.plugins.sharedpreferences.a_2.i((io.flutter.plugins.sharedpreferences.Messages.SharedPreferencesApi) target, message, reply);
                 break;
             case 9:
-                SharedPreferencesAsyncApi.Companion.j((SharedPreferencesAsyncApi) target, obj, reply);
+                SharedPreferencesAsyncApi.Companion.j((SharedPreferencesAsyncApi) target, message, reply);
                 break;
             default:
-                io.flutter.plugins.urllauncher.a_2.c((io.flutter.plugins.urllauncher.Messages.UrlLauncherApi) target, obj, reply);
+                io.flutter.plugins.urllauncher.a_2.c((io.flutter.plugins.urllauncher.Messages.UrlLauncherApi) target, message, reply);
                 break;
         }
     }

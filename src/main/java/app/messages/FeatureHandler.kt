@@ -66,10 +66,9 @@ class FeatureHandler(private val mode: Int) : BasicMessageChannel.MessageHandler
             4 -> if (value) {
                 if (!ErrorReporter.hasFailed(SetupTracker::class.java)) {
                     try {
-                        val tracker = SetupTracker
                         // The inner guard and report key on the SetupTracker object, the outer
                         // ones on its class.
-                        if (!ErrorReporter.hasFailed(tracker)) {
+                        if (!ErrorReporter.hasFailed(SetupTracker)) {
                             try {
                                 val settings =
                                     AppSettingsManager.querySettings(AppContext.getApplicationId(), false)
@@ -78,7 +77,7 @@ class FeatureHandler(private val mode: Int) : BasicMessageChannel.MessageHandler
                                     SetupTracker.settings = settings.setupSettings
                                 }
                             } catch (e: Throwable) {
-                                ErrorReporter.report(e, tracker)
+                                ErrorReporter.report(e, SetupTracker)
                             }
                         }
                         // This also holds when settings came from an earlier call, so a failed
