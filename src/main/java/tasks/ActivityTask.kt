@@ -135,7 +135,6 @@ public class ActivityTask : Runnable {
 									val text = ViewUtils.getText(child)
 									// Empty texts and texts over 300 characters are not indexed.
 									if (text.length > 0 && text.length <= 300) {
-										ViewIndexer.processedViews
 										val localClassName = activity.localClassName
 										ViewIndexer.Scanner.scan(child, view, localClassName)
 									}

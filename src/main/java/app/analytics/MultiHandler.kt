@@ -35,7 +35,6 @@ import protos.AesEaxKeyProto
 import protos.AesSivKeyProto
 import protos.OutputPrefixType
 import reports.ReportTask
-import features.FeatureManager as FeatureFlags
 import secrets.KeyAccess
 import secrets.KeyBytes
 import serialization.ParametersParser
@@ -156,7 +155,7 @@ class MultiHandler(@JvmField val kind: Int) : Provider, ParametersParser.ParseFu
         // flag is on. Passing false does nothing.
         when (kind) {
             7 -> {
-                if (enabled && FeatureFlags.isEnabled()) {
+                if (enabled && FeatureManager.isEnabled()) {
                     FeatureManager.checkFeature(
                         FeatureHandler(8),
                         FeatureManager.Feature.CrashReport)

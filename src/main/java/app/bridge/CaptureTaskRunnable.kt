@@ -109,7 +109,7 @@ class CaptureTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : 
             5 -> {
                 val tracker = payload as InputTracker
                 val view = target as View
-                var isEditText: Boolean = view is EditText
+                val isEditText = view is EditText
                 // While reporting for InputTracker is disabled, the task does nothing. Otherwise
                 // only EditText views are tracked, and any throwable goes to ErrorReporter instead
                 // of propagating.
@@ -225,10 +225,10 @@ class CaptureTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : 
                 return
             }
             16 -> {
-                val obj = payload as Serializable?
+                val value = payload as Serializable?
                 val result = target as MethodChannel.Result?
                 if (result != null) {
-                    result.success(obj)
+                    result.success(value)
                 }
                 return
             }
@@ -244,10 +244,8 @@ class CaptureTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : 
                 for (info in useCaseInfos) {
                     val name = info.name()
                     if (attachState.isAttached(name)) {
-                        val currentState = camera.attachState
-                        val detachedName = info.name()
-                        currentState.attachInfos.remove(detachedName)
-                        detachedNames.add(info.name())
+                        attachState.attachInfos.remove(name)
+                        detachedNames.add(name)
                         // Records whether a Preview use case went away, so the metering preview
                         // ratio can be cleared below.
                         if (info.type() == Preview::class.java) {
@@ -279,11 +277,11 @@ class CaptureTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : 
                         camera.captureSession = camera.newCaptureSession()
                         camera.debugLog("Closing camera.", null)
                         // Closing depends on the current internal state
-                        when (camera.state.ordinal) {
+                        when (camera.state) {
                             // In this state the device must already be null; checkState throws if
                             // it is not. The state then moves straight to INITIALIZED with no
                             // close step.
-                            1 -> {
+                            CameraImpl.InternalState.PENDING_OPEN -> {
                                 if (camera.cameraDevice == null) {
                                     deviceClosed = true
                                 }
@@ -291,7 +289,7 @@ class CaptureTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : 
                                 camera.setState(CameraImpl.InternalState.INITIALIZED)
                                 return
                             }
-                            2, 6 -> {
+                            CameraImpl.InternalState.OPENING, CameraImpl.InternalState.REOPENING -> {
                                 // A pending reopen is cancelled first. Only when that cancel
                                 // succeeds is closing finished here, and the session must already
                                 // be released. Otherwise the camera is left in CLOSING.
@@ -304,7 +302,7 @@ class CaptureTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : 
                                 }
                                 return
                             }
-                            3, 4 -> {
+                            CameraImpl.InternalState.OPENED, CameraImpl.InternalState.CONFIGURED -> {
                                 // In these states the camera enters CLOSING and closes at once.
                                 camera.setState(CameraImpl.InternalState.CLOSING)
                                 camera.closeNow()

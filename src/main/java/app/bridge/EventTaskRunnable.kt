@@ -52,10 +52,10 @@ class EventTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Ru
             1 -> {
                 val linkedHashMap = payload as LinkedHashMap<*, *>
                 val imageAnalysisHandler = target as ImageAnalysisHandler
-                val methodChannel = imageAnalysisHandler.eventSink
+                val eventSink = imageAnalysisHandler.eventSink
                 // Without an event sink the map is dropped.
-                if (methodChannel != null) {
-                    methodChannel.success(linkedHashMap)
+                if (eventSink != null) {
+                    eventSink.success(linkedHashMap)
                 }
                 return
             }
@@ -124,10 +124,8 @@ class EventTaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Ru
                 if (!ErrorReporter.isDisabled(OnDeviceTracker::class.java)) {
                     try {
                         val sharedPreferences: SharedPreferences =
-                            context.getSharedPreferences("com.facebook.sdk.attributionTracking", 0)
-                        val sb = StringBuilder("pingForOnDevice")
-                        sb.append(applicationId)
-                        val key = sb.toString()
+                            context.getSharedPreferences("com.facebook.sdk.attributionTracking", Context.MODE_PRIVATE)
+                        val key = "pingForOnDevice$applicationId"
                         // A stored value of 0, or a missing key, means the install event has not
                         // gone out for this application id. The current time is written afterwards
                         // even if sending failed or was skipped, so each id is attempted once and

@@ -48,12 +48,11 @@ class ImageAnalysisTask(
             // succeeds.
             if (handler.eventSink != null) {
                 val format = handler.outputFormat
-                val ordinal = format.ordinal
                 val executor = handler.executor
-                when (ordinal) {
-                    // Ordinal 0 sends a JPEG at quality 80. It covers the full image area and
+                when (format) {
+                    // JPEG sends a JPEG at quality 80. It covers the full image area and
                     // applies the frame's rotation; the crop rect travels separately.
-                    0 -> {
+                    ImageAnalysisHandler.OutputFormat.JPEG -> {
                         val jpegBytes = ImageUtil.yuvImageToJpegByteArray(
                             croppedImage,
                             Rect(0, 0, croppedImage.imageWidth, croppedImage.imageHeight),
@@ -65,16 +64,15 @@ class ImageAnalysisTask(
                         imageMap["cropRect"] = ImageAnalysisHandler.cropRectOf(croppedImage)
                         executor.execute(ResultTaskRunnable(1, handler, imageMap))
                     }
-                    1 -> {
+                    ImageAnalysisHandler.OutputFormat.YUV_420_888 -> {
                         val planes = ImageAnalysisHandler.planesOf(croppedImage)
                         val imageMap = handler.createImageMap(croppedImage)
                         imageMap["planes"] = planes
                         imageMap["cropRect"] = ImageAnalysisHandler.cropRectOf(croppedImage)
                         executor.execute(EventTaskRunnable(1, handler, imageMap))
                     }
-                    // Ordinal 2 sends NV21 bytes together with the raw planes. Any other ordinal
-                    // sends no frame, though the job below still launches.
-                    2 -> {
+                    // NV21 sends NV21 bytes together with the raw planes.
+                    ImageAnalysisHandler.OutputFormat.NV21 -> {
                         val nv21Bytes = ImageUtil.yuv_420_888toNv21(croppedImage)
                         val planes = ImageAnalysisHandler.planesOf(croppedImage)
                         val imageMap = handler.createImageMap(croppedImage)

@@ -37,7 +37,7 @@ class ReviewFlowCallback(
             try {
                 val appId = value as String
                 val settings = owner as AppConfig?
-                val manager = settings != null && settings.trackingEnabled
+                val trackingAllowed = settings != null && settings.trackingEnabled
                 var isEnabled = false
                 // If the flag check fails or is disabled, isEnabled stays false and tracking is
                 // not started.
@@ -51,7 +51,7 @@ class ReviewFlowCallback(
                 }
                 // Both a non-null config with trackingEnabled and the flag are required; otherwise
                 // it returns without touching the initialized flag.
-                if (manager && isEnabled) {
+                if (trackingAllowed && isEnabled) {
                     val tracker = AnalyticsTracker.instance
                     if (ErrorReporter.isDisabled(tracker)) {
                         return
@@ -85,13 +85,13 @@ class ReviewFlowCallback(
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
         when (kind) {
             0 -> {
-                val message = owner as SurfaceRequestHolder
+                val holder = owner as SurfaceRequestHolder
                 (value as AtomicReference<CallbackToFutureAdapter.Completer<Any?>>).set(completer)
-                return "SurfaceRequest-surface-recreation(${message.hashCode()})"
+                return "SurfaceRequest-surface-recreation(${holder.hashCode()})"
             }
             else -> {
-                val dispatcher = owner as LinearZoomController
-                dispatcher.executor.execute(ZoomTask(dispatcher, completer, value as ZoomCallback, 4))
+                val controller = owner as LinearZoomController
+                controller.executor.execute(ZoomTask(controller, completer, value as ZoomCallback, 4))
                 return "setLinearZoom"
             }
         }

@@ -9,6 +9,6 @@ object NaturalOrder : Comparator<Comparable<Any>> {
      * Returns the shared reverse singleton, so reversing twice gives back this object.
      */
     override fun reversed(): Comparator<Comparable<Any>> {
-        return ReverseNaturalOrder as Comparator<Comparable<Any>>
+        return ReverseNaturalOrder
     }
 }

@@ -10,6 +10,6 @@ object ReverseNaturalOrder : Comparator<Comparable<Any>> {
      * Returns the shared natural-order singleton, so reversing twice gives back this object.
      */
     override fun reversed(): Comparator<Comparable<Any>> {
-        return NaturalOrder as Comparator<Comparable<Any>>
+        return NaturalOrder
     }
 }

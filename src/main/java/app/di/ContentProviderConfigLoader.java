@@ -25,7 +25,6 @@ import app.location.LocationApiHolder;
 import app.measurement.AnalyticsEventListener;
 import app.measurement.EventLogger;
 
-/** @noinspection ALL*/
 public final class ContentProviderConfigLoader implements ScopedProvider, Continuation, AnalyticsEventListener {
     /**
      * The type depends on the caller: x2_2 for loadConfig, EventLogger for onEvent, and

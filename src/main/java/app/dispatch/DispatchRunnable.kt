@@ -17,7 +17,6 @@ import app.eventlog.EventLoggerState
 import app.futures.CombinedFuture
 import errors.ErrorReporter as FailureGuard
 import app.observe.ObservableValue
-import app.observe.ObservableValue.ValueObserver as ObserverSource
 import state.LiveState.Snapshot as ObserverUpdate
 import app.platform.AttributionIds
 import app.platform.SdkLog
@@ -45,7 +44,6 @@ import io.flutter.plugins.firebase.analytics.FlutterFirebaseAnalyticsPlugin
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
 
-import java.util.Arrays
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -120,7 +118,7 @@ class DispatchRunnable(
                     try {
                         val identifiers = AttributionIds.Loader.load(context)
 
-                        val sharedPreferences = context.getSharedPreferences("com.facebook.sdk.attributionTracking", 0)
+                        val sharedPreferences = context.getSharedPreferences("com.facebook.sdk.attributionTracking", Context.MODE_PRIVATE)
                         // The last ping time is kept per application id, so each id publishes its
                         // install at most once.
                         val pingKey = "ping$applicationId"
@@ -146,7 +144,7 @@ class DispatchRunnable(
                         }
 
                         // Builds "<applicationId>/activities", for example "123/activities".
-                        val path = String.format("%s/activities", *Arrays.copyOf(arrayOf<Any?>(applicationId), 1))
+                        val path = String.format("%s/activities", applicationId)
 
                         val request = ApiRequest.Factory.newPostRequest(null, path, payload, null)
                         // The request is sent only if no ping was stored before (stored value 0).
@@ -222,7 +220,7 @@ class DispatchRunnable(
 
             17 -> {
                 val update = second as ObserverUpdate
-                (first as ObserverSource).deliver(update)
+                (first as ObservableValue.ValueObserver).deliver(update)
             }
             // Both the Surface and its SurfaceTexture are released; neither may be used after this
             // branch.

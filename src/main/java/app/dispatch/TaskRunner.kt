@@ -58,7 +58,6 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                     state.addEvent(appEvent)
                 }
             }
-            val tag = EventsLogger.TAG
             when {
                 // Under explicit-only flushing, or at or below the threshold, a single flush is
                 // scheduled 15 s out. The null check stops repeated events from stacking timers.
@@ -91,26 +90,26 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
             1 -> {
                 val target = target as ImageProcessor
                 val operation = argument as ImageProcessor.Request
-                // The completer is taken before the try so every catch can report to it. Success
+                // The stage is taken before the try so every catch can report to it. Success
                 // and failure are both delivered on the main thread.
-                val completer = operation.callback()
+                val stage = operation.callback()
                 try {
-                    if (operation.callback().outputOptions == null) {
+                    if (stage.outputOptions == null) {
                         val result = target.processInMemory(operation)
-                        CameraExecutors.mainThreadExecutor().execute(DispatchRunnable(2, completer, result))
+                        CameraExecutors.mainThreadExecutor().execute(DispatchRunnable(2, stage, result))
                     } else {
                         val result = target.processToFile(operation)
-                        CameraExecutors.mainThreadExecutor().execute(ActionRunnable(1, completer, result))
+                        CameraExecutors.mainThreadExecutor().execute(ActionRunnable(1, stage, result))
                     }
                 } catch (exception: CompleterValue) {
-                    CameraExecutors.mainThreadExecutor().execute(CallbackRunnable(0, completer, exception))
+                    CameraExecutors.mainThreadExecutor().execute(CallbackRunnable(0, stage, exception))
                 } catch (out: OutOfMemoryError) {
                     val exception =
                         CompleterValue("Processing failed due to low memory.", out)
-                    CameraExecutors.mainThreadExecutor().execute(CallbackRunnable(0, completer, exception))
+                    CameraExecutors.mainThreadExecutor().execute(CallbackRunnable(0, stage, exception))
                 } catch (error: RuntimeException) {
                     val exception = CompleterValue("Processing failed.", error)
-                    CameraExecutors.mainThreadExecutor().execute(CallbackRunnable(0, completer, exception))
+                    CameraExecutors.mainThreadExecutor().execute(CallbackRunnable(0, stage, exception))
                 }
             }
             2 -> {
@@ -133,7 +132,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                     // closed and useCount are read under the surface lock, so the message shows a
                     // consistent snapshot. The argument text is logged as the stack trace.
                     synchronized(target.lock) {
-                        throw java.lang.IllegalArgumentException(
+                        throw IllegalArgumentException(
                             String.format(
                                 "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
                                 target,
@@ -157,12 +156,12 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
             4 -> persistEvent()
             5 -> {
                 val target = target as AudioSource
-                val ordinal = target.state.ordinal
-                // Ordinals 0 and 1 apply a changed provider state, and 2 throws. Any other ordinal
-                // does nothing.
-                if (ordinal != 0 && ordinal != 1) {
-                    if (ordinal == 2) {
-                        throw java.lang.AssertionError("AudioSource is released")
+                val state = target.state
+                // CONFIGURED and STARTED apply a changed provider state, and RELEASED throws. Any
+                // other state does nothing.
+                if (state != AudioSource.State.CONFIGURED && state != AudioSource.State.STARTED) {
+                    if (state == AudioSource.State.RELEASED) {
+                        throw AssertionError("AudioSource is released")
                     }
                 } else {
                     val providerState = argument as BufferProvider.State

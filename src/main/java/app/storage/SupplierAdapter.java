@@ -25,7 +25,6 @@ import java.util.logging.Logger;
 import app.measurement.ConfigLookup;
 import app.measurement.FlagSupplier;
 
-/** @noinspection ALL*/
 public final class SupplierAdapter implements Clock, ConfigLookup, FlagSupplier {
     /**
      * Selects the flag value that get() returns. Unmatched kinds use the default branch.
@@ -42,11 +41,8 @@ public final class SupplierAdapter implements Clock, ConfigLookup, FlagSupplier 
      */
     public static String lenientFormat(String template, Object... args) {
         // Overwrites each element of args with its string form, so the caller's array changes.
-        for (int i = 0; true; i++) {
-            String text = "null";
-            if (i >= args.length) {
-                break;
-            }
+        for (int i = 0; i < args.length; i++) {
+            String text;
             if (args[i] == null) {
                 text = "null";
             } else {
@@ -55,20 +51,10 @@ public final class SupplierAdapter implements Clock, ConfigLookup, FlagSupplier 
                 } catch (Exception e) {
                     String name = args[i].getClass().getName();
                     String hexString = Integer.toHexString(System.identityHashCode(args[i]));
-                    StringBuilder idBuilder = new StringBuilder(String.valueOf(name).length() + 1 + String.valueOf(hexString).length());
-                    idBuilder.append(name);
-                    idBuilder.append('@');
-                    idBuilder.append(hexString);
-                    String identity = idBuilder.toString();
-                    Logger.getLogger("com.google.common.base.Strings").log(Level.WARNING, String.valueOf(identity).length() != 0 ? "Exception during lenientFormat for ".concat(String.valueOf(identity)) : new String("Exception during lenientFormat for "), e);
+                    String identity = name + '@' + hexString;
+                    Logger.getLogger("com.google.common.base.Strings").log(Level.WARNING, "Exception during lenientFormat for " + identity, e);
                     String errorName = e.getClass().getName();
-                    StringBuilder failure = new StringBuilder(String.valueOf(identity).length() + 9 + errorName.length());
-                    failure.append("<");
-                    failure.append(identity);
-                    failure.append(" threw ");
-                    failure.append(errorName);
-                    failure.append(">");
-                    text = failure.toString();
+                    text = "<" + identity + " threw " + errorName + ">";
                 }
             }
             args[i] = text;
@@ -83,12 +69,12 @@ public final class SupplierAdapter implements Clock, ConfigLookup, FlagSupplier 
             if (indexOf == -1) {
                 break;
             }
-            builder.append((CharSequence) template, start, indexOf);
+            builder.append(template, start, indexOf);
             builder.append(args[argIndex]);
             start = indexOf + 2;
             argIndex++;
         }
-        builder.append((CharSequence) template, start, template.length());
+        builder.append(template, start, template.length());
         if (argIndex < args.length) {
             builder.append(" [");
             builder.append(args[argIndex]);
