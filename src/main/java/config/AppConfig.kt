@@ -1,4 +1,4 @@
 package config
 
-// App configuration handed to tasks and callbacks; also imported as events.AppConfig.
+// App configuration handed to tasks and callbacks.
 class AppConfig(@JvmField val trackingEnabled: Boolean)

@@ -5,7 +5,7 @@ import java.util.Collections
 import java.util.WeakHashMap
 
 // Guard against failing classes and objects: once one is reported, every check answers true for it.
-// The other guard names (FailureGuard, CrashShield, crash/shield/app.crash ErrorReporter) import this one.
+// The other guard names (FailureGuard, CrashShield) import this one.
 object ErrorReporter {
     private val failed: MutableSet<Any> = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
 

@@ -5,7 +5,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
 // The application's context, id and background executor, set once at start-up by initialize.
-// Also imported as SdkContext, platform.AppContext and app.graph.AppContext.
+// Also imported as SdkContext.
 object AppContext {
     @Volatile
     private var context: Context? = null

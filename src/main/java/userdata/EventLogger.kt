@@ -23,7 +23,7 @@ class EventLogger(context: Context, applicationId: String?) {
         @JvmStatic
         @Synchronized
         fun anonymousDeviceId(context: Context): String {
-            val prefs = context.getSharedPreferences(SdkRuntime.PREFS, 0)
+            val prefs = context.getSharedPreferences(SdkRuntime.PREFS, Context.MODE_PRIVATE)
             return prefs.getString("anonymousAppDeviceGUID", null)
                 ?: ("XZ" + UUID.randomUUID()).also { prefs.edit().putString("anonymousAppDeviceGUID", it).apply() }
         }

@@ -81,7 +81,7 @@ class AnalyticsClient(@JvmField val context: Context, @JvmField var activeKey: S
     class Store(private val context: Context, private val name: String) {
         var resetListener: StoreResetListener? = null
 
-        private fun table(table: String): SharedPreferences = context.getSharedPreferences("$name.$table", 0)
+        private fun table(table: String): SharedPreferences = context.getSharedPreferences("$name.$table", Context.MODE_PRIVATE)
 
         @Synchronized
         fun getValue(table: String, key: String): Any? = table(table).all[key]

@@ -16,7 +16,7 @@ object AdvertisingIdSync {
     fun start(application: Application, applicationId: String) {
         SdkRuntime.getExecutor().execute {
             val id = AttributionIds.Loader.load(application).advertiserId
-            val prefs = application.getSharedPreferences("com.facebook.sdk.advertisingId", 0)
+            val prefs = application.getSharedPreferences("com.facebook.sdk.advertisingId", Context.MODE_PRIVATE)
             if (id != prefs.getString(applicationId, null)) prefs.edit().putString(applicationId, id).apply()
         }
     }

@@ -28,7 +28,7 @@ class SurfaceRequestHolder(val size: Size) {
     @Synchronized
     fun updateTransformationInfo(info: TransformationInfo) {
         this.info = info
-        listener?.let { (executor, to) -> executor.execute(CaptureTaskRunnable(1, to, info)) }
+        listener?.let { (executor, transformationListener) -> executor.execute(CaptureTaskRunnable(1, transformationListener, info)) }
     }
 
     fun isDone(): Boolean = surface.isDone

@@ -2,6 +2,7 @@ package app.eventlog
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import app.sdk.SdkRuntime
 import appevents.ActivityCallbacks
 import userdata.EventLogger
@@ -24,7 +25,7 @@ class EventLoggerState {
 
         @JvmStatic
         fun installReferrer(): String? =
-            SdkRuntime.getApplicationContext().getSharedPreferences(SdkRuntime.PREFS, 0).getString("install_referrer", null)
+            SdkRuntime.getApplicationContext().getSharedPreferences(SdkRuntime.PREFS, Context.MODE_PRIVATE).getString("install_referrer", null)
     }
 }
 

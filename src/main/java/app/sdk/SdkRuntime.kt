@@ -30,7 +30,7 @@ object SdkRuntime {
     // The user's choice to limit event usage, kept in the app-events preferences.
     @JvmStatic
     fun limitEventUsage(context: Context): Boolean =
-        context.getSharedPreferences(PREFS, 0).getBoolean("limitEventUsage", false)
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("limitEventUsage", false)
 
     const val PREFS = "com.facebook.sdk.appEventPreferences"
 }
@@ -41,5 +41,5 @@ object UserSettings {
     // Automatic logging is on unless the user switched it off in the user-settings preferences.
     @JvmStatic
     fun isAutoLoggingEnabled(): Boolean = SdkRuntime.getApplicationContext()
-        .getSharedPreferences("com.facebook.sdk.USER_SETTINGS", 0).getBoolean("auto_log_app_events_enabled", true)
+        .getSharedPreferences("com.facebook.sdk.USER_SETTINGS", Context.MODE_PRIVATE).getBoolean("auto_log_app_events_enabled", true)
 }
