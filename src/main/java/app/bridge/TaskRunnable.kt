@@ -30,6 +30,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
 import logging.ImageCompressLogger
+import app.video.VideoRecorder
 import app.processing.CameraSession
 import session.CameraSurfaceTarget
 import startup.StartupTask
@@ -100,15 +101,15 @@ class TaskRunnable(
             6 -> AFj1uSDK.f(owner as AFj1uSDK, value as Runnable)
             7 -> {
                 val recorder = (owner as RecorderCallback).recorder
-                // Ordinals 0, 7 and 8 ignore the codec error; 1 to 6 report it with code 1; any
-                // other ordinal throws.
-                when (recorder.state.ordinal) {
-                    0, 7, 8 -> Unit
-                    1, 2, 3, 4, 5, 6 -> {
+                // CONFIGURING, RESETTING and ERROR ignore the codec error; every other state reports
+                // it with code 1.
+                when (recorder.state) {
+                    VideoRecorder.State.CONFIGURING, VideoRecorder.State.RESETTING, VideoRecorder.State.ERROR -> Unit
+                    VideoRecorder.State.PENDING_RECORDING, VideoRecorder.State.PENDING_PAUSED, VideoRecorder.State.IDLING,
+                    VideoRecorder.State.RECORDING, VideoRecorder.State.PAUSED, VideoRecorder.State.STOPPING -> {
                         val exception: Throwable = value as MediaCodec.CodecException
                         recorder.onError(1, exception.message, exception)
                     }
-                    else -> throw IllegalStateException("Unknown state: ${recorder.state}")
                 }
             }
             8 -> {
