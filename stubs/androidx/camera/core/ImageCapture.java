@@ -13,35 +13,19 @@ public final class ImageCapture {
 
     /** Output options; the metadata is written with the image. */
     public static final class OutputFileOptions {
-        private final Metadata metadata = new Metadata();
-
-        public Metadata getMetadata() {
-            return metadata;
-        }
+        public final Metadata metadata = new Metadata();
     }
 
     public static final class Metadata {
-        private Location location;
-
-        public Location getLocation() {
-            return location;
-        }
-
-        public void setLocation(Location location) {
-            this.location = location;
-        }
+        public Location location;
     }
 
     /** Where the image was saved. */
     public static final class OutputFileResults {
-        private final Uri savedUri;
+        public final Uri savedUri;
 
         public OutputFileResults(Uri savedUri) {
             this.savedUri = savedUri;
-        }
-
-        public Uri getSavedUri() {
-            return savedUri;
         }
     }
 }
